@@ -1,0 +1,658 @@
+package app.game.table;
+
+import android.graphics.Canvas;
+import android.util.SparseArray;
+import android.view.MotionEvent;
+
+import app.core.util.ByteUtils;
+import app.layout.ScreenLayout;
+import app.net.server.GameEvent;
+import app.net.server.GameListener;
+import app.net.server.SocketServer;
+import app.render.BaseScene;
+import app.render.PaintStyle;
+import app.render.SpriteRenderer;
+import com.game.core.GameBean;
+import game.sprite.BannerSprite;
+import game.sprite.CharacterSprite;
+import game.sprite.DialogSprite;
+import game.sprite.IconSprite;
+import game.sprite.OrbitSprite;
+import game.sprite.ResultSprite;
+
+import java.util.Vector;
+
+public class BattleScreen extends BaseScene implements GameListener {
+
+    private static final int ANIM_FRAMES = 5;
+
+    public SocketServer controller;
+    public Playback playback;
+
+    public IconSprite header;
+    public CharacterSprite timer;
+    public Vector<CharacterSprite> tiles;
+    public CharacterSprite[] heroSprites;
+    public CharacterSprite[] rowSlots;
+    public CharacterSprite[] counters;
+    public SparseArray<CharacterSprite> cells;
+    public DialogSprite[] reels;
+    public CharacterSprite pendingCursor;
+    public CharacterSprite hintSprite;
+    public CharacterSprite dragSprite;
+    public ResultSprite progressBar;
+
+    public SpriteRenderer confirmButton;
+    public OrbitSprite effectSprite;
+    public BannerSprite resultPanel;
+
+    public int timerTicks;
+    public int stepIndex;
+    public int waitTicks;
+    public int phaseIndex;
+    public int pauseTicks;
+    public int animTicks;
+    public int dragState;
+
+    public BattleScreen(GameBean bean) {
+        super(bean);
+    }
+
+    @Override
+    public void onAction(int action) {
+
+    }
+
+    @Override
+    public void onEvent(GameEvent e, int source) {
+
+        int what = e.type;
+        boolean ok = source == 1;
+        // Only events from source 1 count; steps are keyed by arrival order so stepSequence finds
+        // the next one at current + 1.
+        if (ok && what == 4) {
+            controller.players = e.players;
+            // record the incoming step for later playback
+            playback.steps.put(playback.stepCount, e.state);
+            playback.stepCount++;
+        } else if (ok && what == 2) {
+            effectSprite.setFrame(2);
+            controller.stop();
+            state = 11;
+        }
+    }
+
+    @Override
+    public void initLayout() {
+
+        int[][] slots = ScreenLayout.slotPositions;
+        int[][] skillRows = ScreenLayout.skillRows;
+        int[][] meldRows = ScreenLayout.meldRows;
+
+        controller = bean.server;
+        controller.listener = this;
+
+        header = new IconSprite(bean);
+        header.setFrame(1);
+
+        timer = new CharacterSprite(bean);
+        timer.setOffset(ScreenLayout.trickSize);
+
+        tiles = new Vector<CharacterSprite>();
+
+        heroSprites = new CharacterSprite[ScreenLayout.seatPositions.length];
+        for (int i = 0; i < heroSprites.length; i++) {
+            heroSprites[i] = new CharacterSprite(bean);
+        }
+
+        rowSlots = new CharacterSprite[meldRows.length];
+        for (int i = 0; i < meldRows.length; i++) {
+            rowSlots[i] = new CharacterSprite(bean);
+            rowSlots[i].setOffset(meldRows[i]);
+            rowSlots[i].setFrame(3);
+        }
+
+        counters = new CharacterSprite[skillRows.length];
+        for (int i = 0; i < counters.length; i++) {
+            counters[i] = new CharacterSprite(bean);
+            counters[i].setOffset(skillRows[i]);
+        }
+
+        cells = new SparseArray<CharacterSprite>();
+        reels = new DialogSprite[slots.length];
+        for (int i = 0; i < reels.length; i++) {
+            reels[i] = new DialogSprite(bean);
+            reels[i].setOffset(slots[i]);
+        }
+
+        pendingCursor = new CharacterSprite(bean);
+        hintSprite = new CharacterSprite(bean);
+        dragSprite = new CharacterSprite(bean);
+
+        confirmButton = new SpriteRenderer(bean);
+        confirmButton.setBounds(ScreenLayout.splashBounds);
+
+        progressBar = new ResultSprite(bean);
+        progressBar.setOffset(ScreenLayout.labelSize);
+
+        effectSprite = new OrbitSprite(bean);
+        effectSprite.setOffset(ScreenLayout.panelSize);
+
+        playback = bean.playback;
+        resultPanel = new BannerSprite(bean);
+        resultPanel.setFrame(3);
+    }
+
+    @Override
+    public void checkState() {
+
+        if (state == 11) {
+            resultPanel.setFrame(1);
+            state = 13;
+        } else if (state != 12 && state != 13) {
+            // Every other state asks the handler for message 8, which onMessage turns into the
+            // exit sequence (state 12).
+            bean.handler.sendEmptyMessage(8);
+        }
+    }
+
+    @Override
+    public void onTouch(float mx, float my, MotionEvent e) {
+
+        int[] menuOrigin = ScreenLayout.menuPos;
+
+        int tx = (int) mx;
+        int ty = (int) my;
+
+        if (e.getAction() == MotionEvent.ACTION_DOWN) {
+            if (state == 4) {
+                // Walks from the last cell down because later cells are drawn on top, so the card
+                // picked is the one visible under the finger.
+                for (int i = cells.size() - 1; i >= 0; i--) {
+                    CharacterSprite s = cells.valueAt(i);
+                    // Frame 2 cards are not draggable.
+                    if (s.contains(tx, ty) && s.frame != 2) {
+                        // Keeps the card's frame so a drop outside the button can restore it.
+                        dragSprite.pivot = s.frame;
+                        s.setFrame(0);
+                        dragSprite.index = s.index;
+                        // The drag sprite is positioned relative to the menu origin, not in screen
+                        // coordinates.
+                        dragSprite.offsetX = tx - menuOrigin[0];
+                        dragSprite.offsetY = ty - menuOrigin[1];
+                        dragSprite.setFrame(1);
+                        dragState = 1;
+                        return;
+                    }
+                }
+            } else if (state == 11) {
+                resultPanel.setFrame(1);
+                state = 13;
+            }
+
+        } else if (e.getAction() == MotionEvent.ACTION_MOVE) {
+            if (state == 4 && dragState == 1) {
+                dragSprite.offsetX = tx - menuOrigin[0];
+                dragSprite.offsetY = ty - menuOrigin[1];
+            }
+        } else if (e.getAction() == MotionEvent.ACTION_UP) {
+
+            if (state == 4 && dragState == 1) {
+                // Dropping on the confirm button plays the card and waits in state 9 for the
+                // server.
+                if (confirmButton.contains(tx, ty)) {
+                    int pick = dragSprite.index;
+                    placeHint(pick, 0);
+                    GameEvent req = ByteUtils.newEvent(5);
+                    req.index = pick;
+                    req.limit = bean.limit;
+                    req.total = bean.total;
+                    controller.send(req);
+                    state = 9;
+                } else {
+                    // dropped outside the button: restore the original card frame
+                    for (int i = 0; i < cells.size(); i++) {
+                        CharacterSprite s = cells.valueAt(i);
+                        if (s.index == dragSprite.index) {
+                            s.setFrame(dragSprite.pivot);
+                            break;
+                        }
+                    }
+                }
+                // Both drop outcomes end the drag.
+                dragSprite.setFrame(0);
+                dragState = 0;
+            }
+        }
+    }
+
+    @Override
+    public void onMessage(int what) {
+
+        if (what == 8) {
+            effectSprite.setFrame(1);
+            controller.send(ByteUtils.newEvent(2));
+            state = 12;
+        }
+    }
+
+    @Override
+    public void stepSequence() {
+
+        if (state == 0) {
+            loadStep(playback.current());
+        } else if (state == 2) {
+            // Deals the hand one card per tick; hand needs at least fontSizes.length - 1 entries.
+            if (stepIndex < ScreenLayout.fontSizes.length) {
+                timer.setValue(ScreenLayout.fontSizes[stepIndex]);
+                timer.setFrame(10);
+                for (int i = 0; i < ScreenLayout.meldRows.length; i++) {
+                    rowSlots[i].setValue(stepIndex);
+                    rowSlots[i].setFrame(3);
+                }
+                int[] hand = playback.current().hand;
+                Vector<Integer> sub = new Vector<Integer>();
+                for (int j = 0; j < stepIndex; j++) {
+                    sub.add(hand[j]);
+                }
+                layoutCards(ByteUtils.toIntArray(sub));
+                stepIndex++;
+            } else {
+                // Releasing the lock lets stepSequence move to the next recorded step.
+                state = 1;
+                playback.lock = 0;
+            }
+        } else if (state == 3) {
+            // Holds for 11 ticks (0 through 10) before laying out the tiles.
+            if (waitTicks != 10) {
+                waitTicks++;
+            } else {
+                int[][] grid = playback.current().grid;
+                for (CharacterSprite h : heroSprites) {
+                    h.setFrame(0);
+                }
+                layoutTiles(grid);
+                state = 1;
+                playback.lock = 0;
+            }
+        } else if (state == 6) {
+            // Checked before the increment, so the hint stays for 6 ticks.
+            if (pauseTicks == 5) {
+                pendingCursor.setFrame(0);
+                state = 1;
+                playback.lock = 0;
+            }
+            pauseTicks++;
+        } else if (state == 7) {
+            if (timerTicks == 10) {
+                state = 1;
+                playback.lock = 0;
+            }
+            timerTicks++;
+        } else if (state == 8) {
+            // Tick 0 shows the cursor at the deck, tick 1 sends it toward the acting seat, tick 7
+            // releases the lock.
+            if (phaseIndex == 7) {
+                state = 1;
+                playback.lock = 0;
+            } else if (phaseIndex == 0) {
+                pendingCursor.setOffset(ScreenLayout.deckSize);
+                pendingCursor.setFrame(13);
+            } else if (phaseIndex == 1) {
+                int srcId = playback.current().id;
+                pendingCursor.setTarget(ScreenLayout.seatPositions[srcId]);
+                pendingCursor.setFrame(1);
+            }
+            phaseIndex++;
+        } else if (state == 5) {
+            progressBar.advance();
+        } else if (state == 12) {
+            if (animTicks < ANIM_FRAMES) {
+                animTicks++;
+            } else {
+                resultPanel.setFrame(1);
+                state = 13;
+            }
+        } else if (state == 13 && resultPanel.frame == 2) {
+            controller.stop();
+            bean.scene = 2;
+        }
+
+        // move on to the next recorded step unless playback is locked
+        if (playback.lock != 1 && playback.steps.get(playback.current + 1) != null) {
+            playback.current++;
+            loadStep(playback.current());
+        }
+    }
+
+    /**
+     * Spreads the hand across the rank area width rankSlots[2], with the gap between cards capped
+     * at rankSlots[4].
+     */
+    public final void layoutCards(int[] values) {
+
+        int[] rankSlots = ScreenLayout.rankBounds;
+
+        int delta;
+        // With a width of 600 and four cards the gap is 200; a cap of 80 makes it 80, and the row
+        // is centred with startOffset = (600 - 240) / 2 = 180.
+        if (values.length > 1) {
+            delta = rankSlots[2] / (values.length - 1);
+        } else {
+            delta = rankSlots[2] / 2;
+        }
+        int startOffset = 0;
+        if (delta > rankSlots[4]) {
+            delta = rankSlots[4];
+            startOffset = (rankSlots[2] - delta * (values.length - 1)) / 2;
+        }
+
+        // Old cells are dropped, so cell keys are always positions 0..n-1 in the new hand.
+        cells.clear();
+        for (int i = 0; i < values.length; i++) {
+            int v = values[i];
+            CharacterSprite s = new CharacterSprite(bean);
+            // Negative values start at the left edge and ignore startOffset.
+            if (v < 0) {
+                s.offsetX = delta * i + rankSlots[0];
+                s.offsetY = rankSlots[1];
+            } else {
+                s.offsetX = delta * i + (rankSlots[0] + startOffset);
+                s.offsetY = rankSlots[1];
+            }
+            s.setBounds(ScreenLayout.frameBounds);
+            if (v >= 0) {
+                s.index = v;
+                s.setFrame(1);
+            } else {
+                // negative values mark special cards
+                if (v == -53) {
+                    s.setFrame(8);
+                } else if (v == -54) {
+                    s.setFrame(9);
+                } else {
+                    // Other negative values encode a card index as -1 - index, so -1 is card 0 and
+                    // -5 is card 4.
+                    s.index = -1 - v;
+                    s.setFrame(2);
+                }
+            }
+            cells.put(i, s);
+        }
+    }
+
+    public final void layoutTiles(int[][] rows) {
+
+        tiles.clear();
+
+        for (int r = 0; r < rows.length; r++) {
+            int inner = 120;
+            int n = rows[r].length;
+            int step = 0;
+            // Cards in a row are spread over 120 units vertically: one card sits at 60, four cards
+            // sit at 0, 40, 80 and 120; an empty row adds nothing.
+            if (n == 1) {
+                step = 60;
+            } else if (n > 1) {
+                step = inner / (n - 1);
+            }
+            for (int k = 0; k < n; k++) {
+                CharacterSprite s = new CharacterSprite(bean);
+                s.offsetX = ScreenLayout.tileOrigins[r][0];
+                s.offsetY = ScreenLayout.tileOrigins[r][1] + k * step;
+                s.index = rows[r][k];
+                s.setFrame(1);
+                tiles.add(s);
+            }
+        }
+    }
+
+    /**
+     * Uses the same negative encoding as layoutCards; seat must index ScreenLayout.seatPositions.
+     */
+    public final void placeHint(int value, int seat) {
+
+        if (value >= 0) {
+            pendingCursor.index = value;
+            pendingCursor.setFrame(1);
+        } else {
+            pendingCursor.index = -1 - value;
+            pendingCursor.setFrame(2);
+        }
+        pendingCursor.setOffset(ScreenLayout.seatPositions[seat]);
+    }
+
+    /**
+     * Applies one recorded snapshot; every state that animates sets playback.lock so no later step
+     * is loaded until stepSequence releases it.
+     */
+    public final void loadStep(GameState snap) {
+
+        int[][] armor = ScreenLayout.seatPositions;
+
+        // State 12 is the exit animation; a late snapshot must not pull the screen back into play.
+        if (state != 12) {
+            state = snap.nextState;
+        }
+
+        hintSprite.setFrame(0);
+        pendingCursor.setFrame(0);
+        dragSprite.setFrame(0);
+        progressBar.setFrame(0);
+
+        layoutCards(snap.hand);
+        if (snap.timerValue > 0) {
+            timer.setValue(snap.timerValue);
+            timer.setFrame(10);
+        } else {
+            timer.setFrame(0);
+        }
+
+        layoutTiles(snap.grid);
+
+        // Tiles and cards are hidden here because stepSequence reveals them card by card.
+        if (state == 2) {
+            for (CharacterSprite t : tiles) {
+                t.setFrame(0);
+            }
+            playback.lock = 1;
+            for (int i = 0; i < cells.size(); i++) {
+                cells.valueAt(i).setFrame(0);
+            }
+            stepIndex = 0;
+
+        } else if (state == 3) {
+            playback.lock = 1;
+            for (CharacterSprite t : tiles) {
+                t.setFrame(0);
+            }
+            int[] heroVals = snap.heroCards;
+            for (int i = 0; i < heroSprites.length; i++) {
+                heroSprites[i].index = heroVals[i];
+                // The acting seat's hero gets a different frame; all heroes fly from the table
+                // centre to their seats.
+                if (i == snap.id) {
+                    heroSprites[i].setFrame(6);
+                } else {
+                    heroSprites[i].setFrame(1);
+                }
+                heroSprites[i].setOffset(ScreenLayout.tableCenter);
+                heroSprites[i].setTarget(armor[i]);
+            }
+            waitTicks = 0;
+
+        } else if (state == 6) {
+            playback.lock = 1;
+            placeHint(snap.cardIndex, snap.id);
+            pauseTicks = 0;
+
+        } else if (state == 7) {
+            playback.lock = 1;
+            int pick = snap.cardIndex;
+            int seat = snap.id;
+            Score votes = snap.score;
+            pendingCursor.index = pick;
+            pendingCursor.setValue(votes.sourceValue);
+            pendingCursor.setOffset(armor[seat]);
+            pendingCursor.setFrame(11);
+            hintSprite.index = votes.sourceIndex;
+            hintSprite.setValue(votes.targetValue);
+            hintSprite.offsetX = votes.offsetX;
+            hintSprite.offsetY = votes.offsetY;
+            hintSprite.setFrame(11);
+            timerTicks = 0;
+
+        } else if (state == 8) {
+            playback.lock = 1;
+            int pick = snap.cardIndex;
+            int tableTotal = snap.timerValue;
+            pendingCursor.index = pick;
+            pendingCursor.setOffset(ScreenLayout.discardSize);
+            pendingCursor.setFrame(12);
+            if (tableTotal == 0) {
+                timer.setFrame(0);
+            } else {
+                timer.setValue(tableTotal);
+                timer.setFrame(10);
+            }
+            phaseIndex = 0;
+
+        } else if (state == 4) {
+            // State 4 leaves the lock alone and waits for the player to drag a card; matching
+            // cards and the rest are both raised to rankSlots[3] with different frames.
+            int[] wants = snap.types;
+            int[] d = ScreenLayout.rankBounds;
+            for (int i = 0; i < cells.size(); i++) {
+                CharacterSprite s = cells.valueAt(i);
+                int v = s.index;
+                if (s.frame == 2) {
+                    continue;
+                }
+                if (HandAnalyzer.containsType(v, wants)) {
+                    s.setFrame(6);
+                    s.offsetY = d[3];
+                } else {
+                    s.setFrame(7);
+                    s.offsetY = d[3];
+                }
+            }
+
+        } else if (state == 5) {
+            progressBar.load(snap.info);
+            progressBar.setFrame(1);
+
+        } else if (state == 10) {
+            RoundInfo info = snap.info;
+            int seat = snap.playerSeat;
+            if (seat != -1) {
+                PlayerStats stats = bean.stats;
+                stats.rounds++;
+                if (info.winners[seat]) {
+                    stats.wins++;
+                }
+                int[] scores = info.scores;
+                stats.points += scores[seat];
+                // the seat's score goes first
+                int[] ranked = scores.clone();
+                // Swaps the seat's score with slot 0, so scores {5, 8, 3} with seat 2 become {3,
+                // 8, 5}; seat 0 leaves the order unchanged.
+                ranked[0] = scores[seat];
+                ranked[seat] = scores[0];
+                stats.record(ranked);
+            }
+            progressBar.load(snap.info);
+            progressBar.setFrame(1);
+            // Rewriting nextState to 5 means a later loadStep of this same snapshot shows the
+            // results again without counting the round or adding the reward a second time.
+            snap.nextState = 5;
+            bean.coins += snap.info.reward;
+            state = 5;
+        }
+
+        // snap.melds must be no longer than reels, counters or rowSlots.
+        for (int i = 0; i < snap.melds.length; i++) {
+            Meld spec = snap.melds[i];
+            reels[i].title = spec.index;
+            reels[i].background = new PaintStyle(spec.color);
+            reels[i].confirmed = spec.value;
+            reels[i].setFrame(spec.frame);
+            counters[i].setValue(spec.count);
+            if (counters[i].value > 0) {
+                counters[i].setFrame(4);
+            } else {
+                counters[i].setFrame(0);
+            }
+
+            rowSlots[i].setValue(spec.rowValue);
+        }
+    }
+
+    /**
+     * Draw order sets stacking: dragged card and hint sit above the hand, the result panel above
+     * everything.
+     */
+    @Override
+    public void draw(Canvas canvas) {
+
+        header.draw(canvas);
+        timer.draw(canvas);
+
+        for (int i = 0; i < reels.length; i++) {
+            reels[i].draw(canvas);
+        }
+
+        for (CharacterSprite s : tiles) {
+            s.draw(canvas);
+        }
+
+        for (int i = 0; i < rowSlots.length; i++) {
+            rowSlots[i].draw(canvas);
+        }
+
+        for (int i = 0; i < counters.length; i++) {
+            counters[i].draw(canvas);
+        }
+
+        for (int i = 0; i < cells.size(); i++) {
+            cells.valueAt(i).draw(canvas);
+        }
+
+        for (CharacterSprite s : heroSprites) {
+            s.draw(canvas);
+        }
+
+        pendingCursor.draw(canvas);
+        dragSprite.draw(canvas);
+        hintSprite.draw(canvas);
+
+        progressBar.draw(canvas);
+
+        effectSprite.draw(canvas);
+        resultPanel.draw(canvas);
+    }
+
+    /**
+     * Only sprites that move in the current state are updated.
+     */
+    @Override
+    public void animate(long elapsed) {
+
+        if (state == 3) {
+            for (CharacterSprite s : heroSprites) {
+                s.update();
+            }
+        } else if (state == 4) {
+            for (int i = 0; i < cells.size(); i++) {
+                cells.valueAt(i).update();
+            }
+        } else if (state == 7) {
+            pendingCursor.update();
+            hintSprite.update();
+        } else if (state == 8) {
+            pendingCursor.update();
+        }
+
+        effectSprite.update();
+        resultPanel.update(elapsed);
+    }
+}

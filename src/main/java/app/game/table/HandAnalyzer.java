@@ -1,0 +1,132 @@
+package app.game.table;
+
+import android.util.SparseArray;
+
+import app.layout.ScreenLayout;
+
+import java.util.Collections;
+import java.util.Iterator;
+import java.util.Random;
+import java.util.Vector;
+
+public class HandAnalyzer
+{
+    public static final int[] TILE_ORDER = {
+        13, 14, 15, 16, 17, 18, 20, 21, 22, 23, 24, 25, 26,
+        19, 32, 45,
+        0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11,
+        35, 27, 28, 29, 30, 31, 33, 34, 36, 37, 38,
+        12, 39, 40, 41, 42, 43, 44, 46, 47, 48, 49, 50, 51
+    };
+    public Vector<Integer>[] groups;
+    public Vector<Integer>[] pairsByGroup;
+    public Vector<Integer> pending;
+    public int[] scores;
+    public int[] values;
+    public Score score;
+    public int tileCount;
+    public Random random = new Random();
+    public static boolean containsType(int tile, int[] types)
+    {
+        int kind = tile % 13;
+        for (int i = 0; i < types.length; ++i)
+        {
+            if (kind == types[i])
+            {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public int groupCount;
+    public int bestPartner(int targetTile)
+    {
+        bestTile = -1;
+        boolean hasMatch = false;
+        int bestValue = 0;
+        for (int i = 0; i < groups.length; ++i)
+        {
+            Iterator iter = groups[i].iterator();
+            while (iter.hasNext())
+            {
+                int candidate = (Integer)iter.next();
+                int targetKind = targetTile % 13;
+                if (ScreenLayout.seatOrder[targetKind] == candidate % 13)
+                {
+                    int value = values[targetTile] + values[candidate];
+                    if (!hasMatch)
+                    {
+                        hasMatch = true;
+                        bestValue = value;
+                        bestTile = candidate;
+                    }
+                    else if (value > bestValue)
+                    {
+                        bestValue = value;
+                        bestTile = candidate;
+                    }
+                }
+            }
+        }
+        return bestTile;
+    }
+
+    public int[] suitsInHand()
+    {
+        SparseArray suits = new SparseArray();
+        int i;
+        for (i = 0; i < groups.length; ++i)
+        {
+            Iterator iter = groups[i].iterator();
+            while (iter.hasNext())
+            {
+                int tile = (Integer)iter.next();
+                int suit = ScreenLayout.seatOrder[tile % 13];
+                suits.put(suit, suit);
+            }
+        }
+        int[] result = new int[suits.size()];
+        for (i = 0; i < result.length; ++i)
+        {
+            result[i] = (Integer)suits.valueAt(i);
+        }
+        return result;
+    }
+
+    public int bestTile;
+    public void addTile(int tile)
+    {
+        int minSize = groups[0].size();
+        int target = 0;
+        for (int i = 1; i < groups.length; ++i)
+        {
+            if (groups[i].size() < minSize)
+            {
+                minSize = groups[i].size();
+                target = i;
+            }
+        }
+        groups[target].add(tile);
+    }
+
+    public HandAnalyzer(int[] tiles)
+    {
+        values = tiles;
+    }
+
+    public void markTile(int tile, int group)
+    {
+        int marked = -(1 + tile);
+        for (int i = 0; i < pairsByGroup[group].size(); ++i)
+        {
+            if (pairsByGroup[group].get(i) == marked)
+            {
+                pairsByGroup[group].remove(i);
+                break;
+            }
+        }
+        pairsByGroup[group].add(marked);
+        Collections.sort(pairsByGroup[group]);
+    }
+}
