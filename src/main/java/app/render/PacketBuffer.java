@@ -46,6 +46,21 @@ public class PacketBuffer {
     return values;
   }
 
+  public void writeIntArray2D(int[][] values) {
+    writeInt(values.length);
+    for (int i=0; i < values.length; i++)
+      writeIntArray(values[i]);
+  }
+
+  // joins the written chunks into one array
+  public byte[] toBytes() {
+    byte[] listBytes = new byte[size];
+    position = 0;
+    for (byte[] item : chunks)
+      copyBytes(listBytes, item);
+    return listBytes;
+  }
+
   public boolean readBoolean() {
     boolean value = data[position] == 1;
     position++;

@@ -36,6 +36,10 @@ public class SpriteRenderer {
 
 
 
+  // each sprite draws itself; the base draws nothing
+  public void draw(Canvas canvas) {
+  }
+
   public void drawImage(Canvas canvas, int id, int x, int y) {
     Drawable item = drawableCache.getDrawable(id);
     int width = item.getIntrinsicWidth();
@@ -67,7 +71,7 @@ public class SpriteRenderer {
     dwidth = ScreenScale.scaleX * dwidth;
     dheight = ScreenScale.scaleY * dheight;
 
-    int strategy = paint.anchorMode;
+    int strategy = paint.mode;
     canvas.save();
     if (strategy == 1)
       canvas.drawRect(ox - dwidth, oy - dheight, ox + dwidth, oy + dheight, paint);
@@ -84,7 +88,7 @@ public class SpriteRenderer {
 
     // set the rectangle bounds
     RectF rect = paint.rect;
-    int strategy = paint.anchorMode;
+    int strategy = paint.mode;
     if (strategy == 1)
       rect.set(x - width, y - height, x + width, y + height);
     else rect.set(x, y, x + width, y + height);

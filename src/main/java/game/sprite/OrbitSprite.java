@@ -25,7 +25,7 @@ public class OrbitSprite extends SpriteRenderer {
 
     @Override
     public void draw(Canvas canvas) {
-        int[] offset = ScreenLayout.labelOffset;
+        int[] offset = ScreenLayout.dropOffset;
         if (frame == 3 || frame == 1) {
             drawRect(canvas, 0, 0, 1280, 752, getStyle(7));
             drawRoundRect(canvas, offsetX, offsetY, 300, 200, getStyle(3));
@@ -54,7 +54,7 @@ public class OrbitSprite extends SpriteRenderer {
     }
 
     //推进旋转角度并重新计算各圆点位置
-    public void rotate() {
+    public void update() {
         if (frame == 3 || frame == 1) {
             // The angle grows 0.04 rad per call without wrapping, so one turn takes about 157
             // calls.

@@ -93,7 +93,7 @@ public class PlayerListSprite extends SpriteRenderer {
             String title = item.name;
             // Each item builds its paint once and keeps it for later frames.
             if (item.paint == null) {
-                item.paint = new PaintStyle(item.bean);
+                item.paint = new PaintStyle(item.color);
                 item.paint.mode = 1;
             }
             PaintStyle recPaint = item.paint;

@@ -31,16 +31,16 @@ public class ResultSprite extends SpriteRenderer {
 
     public void load(HandInfo hand) {
         // The arrays are shared with hand, not copied; only values is built fresh as strings.
-        grid = hand.grid;
-        int[] points = hand.numbers;
+        grid = hand.tileIndices;
+        int[] points = hand.totals;
         values = new String[points.length];
         for (int i = 0; i < points.length; i++) {
             values[i] = points[i] + "";
         }
-        flags = hand.flags;
-        labels = hand.labels;
-        icons = hand.icons;
-        score = hand.score;
+        flags = hand.winners;
+        labels = hand.names;
+        icons = hand.colors;
+        score = hand.bonus;
     }
 
     @Override

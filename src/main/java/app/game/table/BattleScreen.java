@@ -4,7 +4,7 @@ import android.graphics.Canvas;
 import android.util.SparseArray;
 import android.view.MotionEvent;
 
-import app.core.util.ByteUtils;
+import app.util.ByteUtils;
 import app.layout.ScreenLayout;
 import app.net.server.GameEvent;
 import app.net.server.GameListener;
@@ -59,16 +59,16 @@ public class BattleScreen extends BaseScene implements GameListener {
     }
 
     @Override
-    public void onAction(int action) {
+    public void onStep(int action) {
 
     }
 
     @Override
-    public void onEvent(GameEvent e, int source) {
+    public void onMessage(GameEvent e, int source) {
 
         int what = e.type;
         boolean ok = source == 1;
-        // Only events from source 1 count; steps are keyed by arrival order so stepSequence finds
+        // Only events from source 1 count; steps are keyed by arrival order so onUpdate finds
         // the next one at current + 1.
         if (ok && what == 4) {
             controller.players = e.players;
@@ -83,11 +83,11 @@ public class BattleScreen extends BaseScene implements GameListener {
     }
 
     @Override
-    public void initLayout() {
+    public void onCreate() {
 
-        int[][] slots = ScreenLayout.slotPositions;
-        int[][] skillRows = ScreenLayout.skillRows;
-        int[][] meldRows = ScreenLayout.meldRows;
+        int[][] slots = ScreenLayout.rowPositions;
+        int[][] skillRows = ScreenLayout.pileOffsets2;
+        int[][] meldRows = ScreenLayout.pileOffsets;
 
         controller = bean.server;
         controller.listener = this;
@@ -144,13 +144,13 @@ public class BattleScreen extends BaseScene implements GameListener {
     }
 
     @Override
-    public void checkState() {
+    public void onTick() {
 
         if (state == 11) {
             resultPanel.setFrame(1);
             state = 13;
         } else if (state != 12 && state != 13) {
-            // Every other state asks the handler for message 8, which onMessage turns into the
+            // Every other state asks the handler for message 8, which onKey turns into the
             // exit sequence (state 12).
             bean.handler.sendEmptyMessage(8);
         }
@@ -204,7 +204,7 @@ public class BattleScreen extends BaseScene implements GameListener {
                     int pick = dragSprite.index;
                     placeHint(pick, 0);
                     GameEvent req = ByteUtils.newEvent(5);
-                    req.index = pick;
+                    req.code = pick;
                     req.limit = bean.limit;
                     req.total = bean.total;
                     controller.send(req);
@@ -227,7 +227,7 @@ public class BattleScreen extends BaseScene implements GameListener {
     }
 
     @Override
-    public void onMessage(int what) {
+    public void onKey(int what) {
 
         if (what == 8) {
             effectSprite.setFrame(1);
@@ -237,7 +237,7 @@ public class BattleScreen extends BaseScene implements GameListener {
     }
 
     @Override
-    public void stepSequence() {
+    public void onUpdate() {
 
         if (state == 0) {
             loadStep(playback.current());
@@ -246,11 +246,11 @@ public class BattleScreen extends BaseScene implements GameListener {
             if (stepIndex < ScreenLayout.fontSizes.length) {
                 timer.setValue(ScreenLayout.fontSizes[stepIndex]);
                 timer.setFrame(10);
-                for (int i = 0; i < ScreenLayout.meldRows.length; i++) {
+                for (int i = 0; i < ScreenLayout.pileOffsets.length; i++) {
                     rowSlots[i].setValue(stepIndex);
                     rowSlots[i].setFrame(3);
                 }
-                int[] hand = playback.current().hand;
+                int[] hand = playback.current().cardIds;
                 Vector<Integer> sub = new Vector<Integer>();
                 for (int j = 0; j < stepIndex; j++) {
                     sub.add(hand[j]);
@@ -258,7 +258,7 @@ public class BattleScreen extends BaseScene implements GameListener {
                 layoutCards(ByteUtils.toIntArray(sub));
                 stepIndex++;
             } else {
-                // Releasing the lock lets stepSequence move to the next recorded step.
+                // Releasing the lock lets onUpdate move to the next recorded step.
                 state = 1;
                 playback.lock = 0;
             }
@@ -267,7 +267,7 @@ public class BattleScreen extends BaseScene implements GameListener {
             if (waitTicks != 10) {
                 waitTicks++;
             } else {
-                int[][] grid = playback.current().grid;
+                int[][] grid = playback.current().groupTiles;
                 for (CharacterSprite h : heroSprites) {
                     h.setFrame(0);
                 }
@@ -305,7 +305,7 @@ public class BattleScreen extends BaseScene implements GameListener {
             }
             phaseIndex++;
         } else if (state == 5) {
-            progressBar.advance();
+            progressBar.blink();
         } else if (state == 12) {
             if (animTicks < ANIM_FRAMES) {
                 animTicks++;
@@ -398,8 +398,8 @@ public class BattleScreen extends BaseScene implements GameListener {
             }
             for (int k = 0; k < n; k++) {
                 CharacterSprite s = new CharacterSprite(bean);
-                s.offsetX = ScreenLayout.tileOrigins[r][0];
-                s.offsetY = ScreenLayout.tileOrigins[r][1] + k * step;
+                s.offsetX = ScreenLayout.slotPositions[r][0];
+                s.offsetY = ScreenLayout.slotPositions[r][1] + k * step;
                 s.index = rows[r][k];
                 s.setFrame(1);
                 tiles.add(s);
@@ -424,7 +424,7 @@ public class BattleScreen extends BaseScene implements GameListener {
 
     /**
      * Applies one recorded snapshot; every state that animates sets playback.lock so no later step
-     * is loaded until stepSequence releases it.
+     * is loaded until onUpdate releases it.
      */
     public final void loadStep(GameState snap) {
 
@@ -432,7 +432,7 @@ public class BattleScreen extends BaseScene implements GameListener {
 
         // State 12 is the exit animation; a late snapshot must not pull the screen back into play.
         if (state != 12) {
-            state = snap.nextState;
+            state = snap.type;
         }
 
         hintSprite.setFrame(0);
@@ -440,17 +440,17 @@ public class BattleScreen extends BaseScene implements GameListener {
         dragSprite.setFrame(0);
         progressBar.setFrame(0);
 
-        layoutCards(snap.hand);
-        if (snap.timerValue > 0) {
-            timer.setValue(snap.timerValue);
+        layoutCards(snap.cardIds);
+        if (snap.pendingCount > 0) {
+            timer.setValue(snap.pendingCount);
             timer.setFrame(10);
         } else {
             timer.setFrame(0);
         }
 
-        layoutTiles(snap.grid);
+        layoutTiles(snap.groupTiles);
 
-        // Tiles and cards are hidden here because stepSequence reveals them card by card.
+        // Tiles and cards are hidden here because onUpdate reveals them card by card.
         if (state == 2) {
             for (CharacterSprite t : tiles) {
                 t.setFrame(0);
@@ -466,7 +466,7 @@ public class BattleScreen extends BaseScene implements GameListener {
             for (CharacterSprite t : tiles) {
                 t.setFrame(0);
             }
-            int[] heroVals = snap.heroCards;
+            int[] heroVals = snap.order;
             for (int i = 0; i < heroSprites.length; i++) {
                 heroSprites[i].index = heroVals[i];
                 // The acting seat's hero gets a different frame; all heroes fly from the table
@@ -483,29 +483,29 @@ public class BattleScreen extends BaseScene implements GameListener {
 
         } else if (state == 6) {
             playback.lock = 1;
-            placeHint(snap.cardIndex, snap.id);
+            placeHint(snap.selected, snap.id);
             pauseTicks = 0;
 
         } else if (state == 7) {
             playback.lock = 1;
-            int pick = snap.cardIndex;
+            int pick = snap.selected;
             int seat = snap.id;
             Score votes = snap.score;
             pendingCursor.index = pick;
-            pendingCursor.setValue(votes.sourceValue);
+            pendingCursor.setValue(votes.selectedValue);
             pendingCursor.setOffset(armor[seat]);
             pendingCursor.setFrame(11);
-            hintSprite.index = votes.sourceIndex;
-            hintSprite.setValue(votes.targetValue);
-            hintSprite.offsetX = votes.offsetX;
-            hintSprite.offsetY = votes.offsetY;
+            hintSprite.index = votes.partner;
+            hintSprite.setValue(votes.partnerValue);
+            hintSprite.offsetX = votes.x;
+            hintSprite.offsetY = votes.y;
             hintSprite.setFrame(11);
             timerTicks = 0;
 
         } else if (state == 8) {
             playback.lock = 1;
-            int pick = snap.cardIndex;
-            int tableTotal = snap.timerValue;
+            int pick = snap.selected;
+            int tableTotal = snap.pendingCount;
             pendingCursor.index = pick;
             pendingCursor.setOffset(ScreenLayout.discardSize);
             pendingCursor.setFrame(12);
@@ -520,7 +520,7 @@ public class BattleScreen extends BaseScene implements GameListener {
         } else if (state == 4) {
             // State 4 leaves the lock alone and waits for the player to drag a card; matching
             // cards and the rest are both raised to rankSlots[3] with different frames.
-            int[] wants = snap.types;
+            int[] wants = snap.suits;
             int[] d = ScreenLayout.rankBounds;
             for (int i = 0; i < cells.size(); i++) {
                 CharacterSprite s = cells.valueAt(i);
@@ -538,20 +538,20 @@ public class BattleScreen extends BaseScene implements GameListener {
             }
 
         } else if (state == 5) {
-            progressBar.load(snap.info);
+            progressBar.load(snap.scoreInfo);
             progressBar.setFrame(1);
 
         } else if (state == 10) {
-            RoundInfo info = snap.info;
-            int seat = snap.playerSeat;
+            HandInfo info = snap.scoreInfo;
+            int seat = snap.seatIndex;
             if (seat != -1) {
-                PlayerStats stats = bean.stats;
+                GameScore stats = bean.stats;
                 stats.rounds++;
                 if (info.winners[seat]) {
                     stats.wins++;
                 }
-                int[] scores = info.scores;
-                stats.points += scores[seat];
+                int[] scores = info.totals;
+                stats.total += scores[seat];
                 // the seat's score goes first
                 int[] ranked = scores.clone();
                 // Swaps the seat's score with slot 0, so scores {5, 8, 3} with seat 2 become {3,
@@ -560,30 +560,30 @@ public class BattleScreen extends BaseScene implements GameListener {
                 ranked[seat] = scores[0];
                 stats.record(ranked);
             }
-            progressBar.load(snap.info);
+            progressBar.load(snap.scoreInfo);
             progressBar.setFrame(1);
             // Rewriting nextState to 5 means a later loadStep of this same snapshot shows the
             // results again without counting the round or adding the reward a second time.
-            snap.nextState = 5;
-            bean.coins += snap.info.reward;
+            snap.type = 5;
+            bean.coins += snap.scoreInfo.bonus;
             state = 5;
         }
 
-        // snap.melds must be no longer than reels, counters or rowSlots.
-        for (int i = 0; i < snap.melds.length; i++) {
-            Meld spec = snap.melds[i];
-            reels[i].title = spec.index;
+        // snap.seatHands must be no longer than reels, counters or rowSlots.
+        for (int i = 0; i < snap.seatHands.length; i++) {
+            Meld spec = snap.seatHands[i];
+            reels[i].title = spec.name;
             reels[i].background = new PaintStyle(spec.color);
-            reels[i].confirmed = spec.value;
-            reels[i].setFrame(spec.frame);
-            counters[i].setValue(spec.count);
+            reels[i].confirmed = spec.active;
+            reels[i].setFrame(spec.kind);
+            counters[i].setValue(spec.capturedCount);
             if (counters[i].value > 0) {
                 counters[i].setFrame(4);
             } else {
                 counters[i].setFrame(0);
             }
 
-            rowSlots[i].setValue(spec.rowValue);
+            rowSlots[i].setValue(spec.handCount);
         }
     }
 
@@ -635,7 +635,7 @@ public class BattleScreen extends BaseScene implements GameListener {
      * Only sprites that move in the current state are updated.
      */
     @Override
-    public void animate(long elapsed) {
+    public void onFrame(long elapsed) {
 
         if (state == 3) {
             for (CharacterSprite s : heroSprites) {

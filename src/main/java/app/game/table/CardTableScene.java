@@ -88,7 +88,7 @@ public class CardTableScene extends BaseScene implements GameListener
     }
 
     @Override
-    public void initSprites()
+    public void onCreate()
     {
         int[][] seatPos = ScreenLayout.seatPositions;
         int[][] tablePos = ScreenLayout.pileOffsets;
@@ -113,7 +113,7 @@ public class CardTableScene extends BaseScene implements GameListener
         playCard = new CharacterSprite(bean);
         revealCard = new CharacterSprite(bean);
 
-        // Indexed by seat in advanceState, so seatPositions needs one entry for each of the four
+        // Indexed by seat in onUpdate, so seatPositions needs one entry for each of the four
         // seats.
         playerCards = new CharacterSprite[seatPos.length];
 
@@ -168,7 +168,7 @@ public class CardTableScene extends BaseScene implements GameListener
     }
 
     @Override
-    public void onLayout(int orientation)
+    public void onStep(int orientation)
     {
     }
 
@@ -177,7 +177,7 @@ public class CardTableScene extends BaseScene implements GameListener
      * banner come last so they cover the table.
      */
     @Override
-    public void onDraw(Canvas canvas)
+    public void draw(Canvas canvas)
     {
         deckSprite.draw(canvas);
         titleSprite.draw(canvas);
@@ -218,7 +218,7 @@ public class CardTableScene extends BaseScene implements GameListener
         revealCard.draw(canvas);
         dragCard.draw(canvas);
         infoBar.draw(canvas);
-        okButton.drawButton(canvas);
+        okButton.drawAction(canvas);
         footer.draw(canvas);
         resultBanner.draw(canvas);
     }
@@ -228,7 +228,7 @@ public class CardTableScene extends BaseScene implements GameListener
      * are.
      */
     @Override
-    public void onUpdate(long dt)
+    public void onFrame(long dt)
     {
         if (state == 3)
         {
@@ -266,7 +266,7 @@ public class CardTableScene extends BaseScene implements GameListener
      * the card drawn from the pile, 6 round over, 11/12 leaving the table.
      */
     @Override
-    public void advanceState()
+    public void onUpdate()
     {
         int[] seatIds = new int[4];
         int[] frames = ScreenLayout.fontSizes;
@@ -680,7 +680,7 @@ public class CardTableScene extends BaseScene implements GameListener
     }
 
     @Override
-    public void onPause()
+    public void onTick()
     {
         // Message 8 is only sent while the table is not already closing.
         if (state != 11 && state != 12)
@@ -777,21 +777,21 @@ public class CardTableScene extends BaseScene implements GameListener
     }
 
     @Override
-    public void onEvent(int e0)
+    public void onKey(int e0)
     {
         // Tells clients with event 2, sends message 3 to the service handler and enters state 11
         // for the leaving banner.
         if (e0 == 8)
         {
             footer.setFrame(1);
-            room.broadcast(ByteUtils.createEvent(2));
+            room.broadcast(ByteUtils.newEvent(2));
             bean.service.handler.sendEmptyMessage(3);
             state = 11;
         }
     }
 
     @Override
-    public void onPacket(GameEvent packet, int conn)
+    public void onMessage(GameEvent packet, int conn)
     {
         int packetType = packet.type;
         boolean valid = room.players.get(conn) != null;
@@ -808,8 +808,8 @@ public class CardTableScene extends BaseScene implements GameListener
             }
             ListItem player = new ListItem();
             player.playerId = conn;
-            player.color = packet.color;
-            player.name = packet.name;
+            player.color = packet.value;
+            player.name = packet.text;
             room.players.put(conn, player);
 
             if (state == 0)
@@ -832,15 +832,15 @@ public class CardTableScene extends BaseScene implements GameListener
                 state = 4;
             }
             room.players.remove(conn);
-            room.clientData.remove(conn);
-            room.clientStreams.remove(conn);
+            room.clients.remove(conn);
+            room.pendingByClient.remove(conn);
             syncSprites();
             return;
         }
         else if (packetType == 5)
         {
             int seatIndex = findSeatIndex(conn);
-            int cardIndex = packet.card;
+            int cardIndex = packet.code;
             boolean stateOk;
 
             // A play is accepted only from the seat to move and only for a card still held in that
@@ -967,10 +967,10 @@ public class CardTableScene extends BaseScene implements GameListener
             {
                 snap.type = 10;
             }
-            GameEvent shot = ByteUtils.createEvent(4);
+            GameEvent shot = ByteUtils.newEvent(4);
             shot.players = room.players;
             shot.state = snap;
-            shot.playerId = conn;
+            shot.clientId = conn;
             room.enqueue(shot);
         }
     }
@@ -1094,10 +1094,10 @@ public class CardTableScene extends BaseScene implements GameListener
         {
             snap.type = 1;
         }
-        GameEvent shot = ByteUtils.createEvent(4);
+        GameEvent shot = ByteUtils.newEvent(4);
         shot.players = room.players;
         shot.state = snap;
-        shot.playerId = conn;
+        shot.clientId = conn;
         room.enqueue(shot);
     }
 
@@ -1524,7 +1524,7 @@ public class CardTableScene extends BaseScene implements GameListener
             {
                 scoreBoard.bonus = 1;
             }
-            bean.totalPoints += scoreBoard.bonus;
+            bean.coins += scoreBoard.bonus;
             scoreBoard.setSeat(0);
             infoBar.load(scoreBoard);
             GameScore stats = bean.stats;

@@ -15,7 +15,7 @@ import game.sprite.OrbitSprite;
 import game.sprite.PlayerListSprite;
 import game.sprite.Sprite;
 import com.game.core.GameBean;
-import common.util.helper.ByteUtils;
+import app.util.ByteUtils;
 
 public class GameScene extends BaseScene implements GameListener
 {
@@ -37,7 +37,7 @@ public class GameScene extends BaseScene implements GameListener
         {
             if (messageType == 3)
             {
-                boardView.items = msg.items;
+                boardView.items = msg.players;
                 boardView.updateMaxScroll();
                 if (state == 1)
                 {
@@ -53,15 +53,15 @@ public class GameScene extends BaseScene implements GameListener
             }
             else if (messageType == 4)
             {
-                server.players = msg.items;
+                server.players = msg.players;
                 GameState initialState = msg.state;
                 Playback playback = bean.playback;
-                playback.position = 0;
-                playback.next = 0;
-                playback.offset = 0;
-                playback.frames.clear();
-                playback.frames.put(playback.next, initialState);
-                playback.next += 1;
+                playback.current = 0;
+                playback.stepCount = 0;
+                playback.lock = 0;
+                playback.steps.clear();
+                playback.steps.put(playback.stepCount, initialState);
+                playback.stepCount += 1;
                 panelView.setFrame(1);
                 state = 6;
             }
@@ -186,14 +186,14 @@ public class GameScene extends BaseScene implements GameListener
             if (panelView.frame == 2)
             {
                 server.stop();
-                bean.nextScreen = 2;
+                bean.scene = 2;
             }
         }
         else if (state == 6)
         {
             if (panelView.frame == 2)
             {
-                bean.nextScreen = 7;
+                bean.scene = 7;
                 return;
             }
         }

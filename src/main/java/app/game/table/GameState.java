@@ -1,23 +1,23 @@
 package app.game.table;
 
-import common.util.helper.ByteUtils;
+import app.util.ByteUtils;
 
 import java.util.Vector;
 
 public class GameState
 {
-    public int[] extra;
-    public int flags;
+    public int[] order;
+    public int pendingCount;
     public int[][] groupTiles;
     public int id;
-    public int[] handTiles;
-    public int[] discards;
-    public int seat;
-    public int score;
-    public int turn;
-    public HandInfo handInfo;
-    public Meld[] melds;
-    public Score result;
+    public int[] cardIds;
+    public int[] suits;
+    public int seatIndex;
+    public int type;
+    public int selected;
+    public HandInfo scoreInfo;
+    public Meld[] seatHands;
+    public Score score;
 
     public void setGroups(Vector<Integer>[] groups)
     {

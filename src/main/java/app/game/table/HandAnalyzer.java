@@ -11,7 +11,7 @@ import java.util.Vector;
 
 public class HandAnalyzer
 {
-    public static final int[] TILE_ORDER = {
+    public static final int[] allCards = {
         13, 14, 15, 16, 17, 18, 20, 21, 22, 23, 24, 25, 26,
         19, 32, 45,
         0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11,
@@ -21,10 +21,10 @@ public class HandAnalyzer
     public Vector<Integer>[] groups;
     public Vector<Integer>[] pairsByGroup;
     public Vector<Integer> pending;
-    public int[] scores;
+    public int[] trick;
     public int[] values;
     public Score score;
-    public int tileCount;
+    public int selected;
     public Random random = new Random();
     public static boolean containsType(int tile, int[] types)
     {
@@ -39,10 +39,10 @@ public class HandAnalyzer
         return false;
     }
 
-    public int groupCount;
-    public int bestPartner(int targetTile)
+    public int turn;
+    public int findMatch(int targetTile)
     {
-        bestTile = -1;
+        partner = -1;
         boolean hasMatch = false;
         int bestValue = 0;
         for (int i = 0; i < groups.length; ++i)
@@ -59,17 +59,17 @@ public class HandAnalyzer
                     {
                         hasMatch = true;
                         bestValue = value;
-                        bestTile = candidate;
+                        partner = candidate;
                     }
                     else if (value > bestValue)
                     {
                         bestValue = value;
-                        bestTile = candidate;
+                        partner = candidate;
                     }
                 }
             }
         }
-        return bestTile;
+        return partner;
     }
 
     public int[] suitsInHand()
@@ -94,7 +94,7 @@ public class HandAnalyzer
         return result;
     }
 
-    public int bestTile;
+    public int partner;
     public void addTile(int tile)
     {
         int minSize = groups[0].size();
@@ -115,7 +115,7 @@ public class HandAnalyzer
         values = tiles;
     }
 
-    public void markTile(int tile, int group)
+    public void takeCard(int tile, int group)
     {
         int marked = -(1 + tile);
         for (int i = 0; i < pairsByGroup[group].size(); ++i)

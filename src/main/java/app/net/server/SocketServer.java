@@ -8,7 +8,7 @@ import app.game.table.GameState;
 import app.game.table.HandInfo;
 import app.game.table.Meld;
 import app.game.table.Score;
-import common.util.helper.ByteUtils;
+import app.util.ByteUtils;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
@@ -17,11 +17,12 @@ import java.io.EOFException;
 import java.io.IOException;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.util.Objects;
 import java.util.concurrent.locks.ReentrantLock;
 
 public class SocketServer implements Runnable
 {
-    private static final ReentrantLock lock = new ReentrantLock();
+    static final ReentrantLock lock = new ReentrantLock();
     public boolean running;
     public SyncWorker scene;
     public ServerSocket serverSocket;
@@ -67,7 +68,7 @@ public class SocketServer implements Runnable
         for (int i = 0; i < players.size(); ++i)
         {
             ListItem p = players.valueAt(i);
-            e.clientId = p.id;
+            e.clientId = p.playerId;
             enqueue(e);
         }
     }
@@ -129,7 +130,7 @@ public class SocketServer implements Runnable
         GameEvent event = new GameEvent();
         byte[] lengthBuffer = new byte[4];
         input.read(lengthBuffer);
-        int length = ByteUtils.readIntAt(lengthBuffer, 0);
+        int length = ByteUtils.bytesToInt(lengthBuffer, 0);
         if (length > 0)
             {
                 byte[] frame = readFrame(input, length);
@@ -150,41 +151,41 @@ public class SocketServer implements Runnable
                 {
                     event.readPayload(reader);
                     event.state = new GameState();
-                    event.state.score = reader.readInt();
+                    event.state.type = reader.readInt();
                     event.state.id = reader.readInt();
-                    event.state.seat = reader.readInt();
-                    event.state.turn = reader.readInt();
-                    event.state.flags = reader.readInt();
-                    event.state.handTiles = reader.readIntArray();
-                    event.state.discards = reader.readIntArray();
+                    event.state.seatIndex = reader.readInt();
+                    event.state.selected = reader.readInt();
+                    event.state.pendingCount = reader.readInt();
+                    event.state.cardIds = reader.readIntArray();
+                    event.state.suits = reader.readIntArray();
                     event.state.groupTiles = reader.readIntArray2D();
-                    event.state.extra = reader.readIntArray();
+                    event.state.order = reader.readIntArray();
                     int meldCount = checkCount(reader.readInt(), frame.length);
                     Meld[] melds = new Meld[meldCount];
                     for (int i = 0; i < meldCount; ++i)
                     {
                         Meld meld = new Meld();
-                        meld.type = reader.readInt();
-                        meld.tile = reader.readInt();
-                        meld.start = reader.readInt();
-                        meld.count = reader.readInt();
-                        meld.owner = reader.readInt();
-                        meld.open = reader.readBoolean();
-                        meld.label = reader.readString();
+                        meld.kind = reader.readInt();
+                        meld.handCount = reader.readInt();
+                        meld.color = reader.readInt();
+                        meld.capturedCount = reader.readInt();
+                        meld.playerId = reader.readInt();
+                        meld.active = reader.readBoolean();
+                        meld.name = reader.readString();
                         melds[i] = meld;
                     }
-                    event.state.melds = melds;
+                    event.state.seatHands = melds;
 
                     HandInfo info = new HandInfo();
-                    info.groups = reader.readIntArray2D();
-                    info.counts = reader.readIntArray();
+                    info.tileIndices = reader.readIntArray2D();
+                    info.totals = reader.readIntArray();
                     int flagsLength = checkCount(reader.readInt(), frame.length);
                     boolean[] flags = new boolean[flagsLength];
                     for (int i = 0; i < flagsLength; ++i)
                     {
                         flags[i] = reader.readBoolean();
                     }
-                    info.flags = flags;
+                    info.winners = flags;
                     int nameCount = checkCount(reader.readInt(), frame.length);
                     String[] names = new String[nameCount];
                     for (int i = 0; i < nameCount; ++i)
@@ -193,17 +194,17 @@ public class SocketServer implements Runnable
                     }
                     info.names = names;
                     int[] ranks = reader.readIntArray();
-                    info.ranks = ranks.clone();
-                    info.total = reader.readInt();
-                    event.state.handInfo = info;
+                    info.colors = ranks.clone();
+                    info.bonus = reader.readInt();
+                    event.state.scoreInfo = info;
 
                     Score score = new Score();
-                    score.base = reader.readInt();
-                    score.bonus = reader.readInt();
-                    score.penalty = reader.readInt();
-                    score.multiplier = reader.readInt();
-                    score.finalScore = reader.readInt();
-                    event.state.result = score;
+                    score.x = reader.readInt();
+                    score.y = reader.readInt();
+                    score.partner = reader.readInt();
+                    score.partnerValue = reader.readInt();
+                    score.selectedValue = reader.readInt();
+                    event.state.score = score;
                 }
                 else if (event.kind == 4)
                 {
@@ -218,6 +219,78 @@ public class SocketServer implements Runnable
             }
 
         return event;
+    }
+
+    // Writes the body of one frame, field for field as readMessage reads it; the 4-byte length
+    // goes before it.
+    public static byte[] writeMessage(GameEvent event)
+    {
+        PacketBuffer writer = new PacketBuffer();
+        writer.writeInt(event.type);
+        writer.writeInt(event.clientId);
+        writer.writeInt(event.kind);
+        if (event.kind == 1)
+        {
+            writer.writeString(event.text);
+            writer.writeInt(event.value);
+        }
+        else if (event.kind == 2)
+        {
+            event.writePayload(writer);
+        }
+        else if (event.kind == 3)
+        {
+            event.writePayload(writer);
+            GameState state = event.state;
+            writer.writeInt(state.type);
+            writer.writeInt(state.id);
+            writer.writeInt(state.seatIndex);
+            writer.writeInt(state.selected);
+            writer.writeInt(state.pendingCount);
+            writer.writeIntArray(state.cardIds);
+            writer.writeIntArray(state.suits);
+            writer.writeIntArray2D(state.groupTiles);
+            writer.writeIntArray(state.order);
+            writer.writeInt(state.seatHands.length);
+            for (Meld meld : state.seatHands)
+            {
+                writer.writeInt(meld.kind);
+                writer.writeInt(meld.handCount);
+                writer.writeInt(meld.color);
+                writer.writeInt(meld.capturedCount);
+                writer.writeInt(meld.playerId);
+                writer.writeBoolean(meld.active);
+                writer.writeString(Objects.toString(meld.name, ""));
+            }
+            HandInfo info = state.scoreInfo;
+            writer.writeIntArray2D(info.tileIndices);
+            writer.writeIntArray(info.totals);
+            writer.writeInt(info.winners.length);
+            for (boolean winner : info.winners)
+            {
+                writer.writeBoolean(winner);
+            }
+            writer.writeInt(info.names.length);
+            for (String name : info.names)
+            {
+                writer.writeString(Objects.toString(name, ""));
+            }
+            writer.writeIntArray(info.colors);
+            writer.writeInt(info.bonus);
+            Score score = state.score;
+            writer.writeInt(score.x);
+            writer.writeInt(score.y);
+            writer.writeInt(score.partner);
+            writer.writeInt(score.partnerValue);
+            writer.writeInt(score.selectedValue);
+        }
+        else if (event.kind == 4)
+        {
+            writer.writeInt(event.code);
+            writer.writeInt(event.value);
+            writer.writeString(Objects.toString(event.text, ""));
+        }
+        return writer.toBytes();
     }
 
     public void stop()

@@ -61,7 +61,7 @@ public class DrawableCache {
 				case -1:
 					// Type -1 is the only entry not passed through loadScaledDrawable, so it is
 					// cached at its unscaled size.
-					drawable = c.f.c.a.a(context, R.drawable.ground);
+					drawable = context.getDrawable(R.drawable.ground);
 					break;
 				case 1:
 					break;
