@@ -430,8 +430,8 @@ public class BattleScreen extends BaseScene implements GameListener {
 
         int[][] armor = ScreenLayout.seatPositions;
 
-        // State 12 is the exit animation; a late snapshot must not pull the screen back into play.
-        if (state != 12) {
+        // States 11 to 13 are the exit; a late snapshot must not pull the screen back into play.
+        if (state < 11) {
             state = snap.type;
         }
 

@@ -56,13 +56,17 @@ public class GameScene extends BaseScene implements GameListener
                 server.players = msg.players;
                 GameState initialState = msg.state;
                 Playback playback = bean.playback;
-                playback.current = 0;
-                playback.stepCount = 0;
-                playback.lock = 0;
-                playback.steps.clear();
+                // later snapshots before BattleScreen takes over follow the first one
+                if (state != 6)
+                {
+                    playback.current = 0;
+                    playback.stepCount = 0;
+                    playback.lock = 0;
+                    playback.steps.clear();
+                    panelView.setFrame(1);
+                }
                 playback.steps.put(playback.stepCount, initialState);
                 playback.stepCount += 1;
-                panelView.setFrame(1);
                 state = 6;
             }
         }
