@@ -34,6 +34,7 @@ import org.robolectric.annotation.GraphicsMode;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
     MainActivity activity;
+    Bitmap bitmap;
     File screen = new File(System.getProperty("app.screen", "target/screen.png"));
 
     @Test
@@ -76,11 +77,19 @@ public class StartApp {
         }
     }
 
-    /** Runs the main looper in step with real time, so that the network keeps pace. */
+    /**
+     * Runs the main looper in step with real time, so that the network keeps pace, and draws
+     * each tick as a screen would.
+     */
     void pass(long millis) throws InterruptedException {
+        GameView view = activity.view;
+        if (bitmap == null) {
+            bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        }
         for (long t = 0; t < millis; t += GameView.TICK) {
             Thread.sleep(GameView.TICK);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(GameView.TICK));
+            view.draw(new Canvas(bitmap));
         }
     }
 
@@ -92,8 +101,6 @@ public class StartApp {
 
     void save() throws Exception {
         GameView view = activity.view;
-        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
-        view.draw(new Canvas(bitmap));
         screen.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(screen)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
