@@ -399,7 +399,7 @@ public class BattleScreen extends BaseScene implements GameListener {
             for (int k = 0; k < n; k++) {
                 CharacterSprite s = new CharacterSprite(bean);
                 s.offsetX = ScreenLayout.slotPositions[r][0];
-                s.offsetY = ScreenLayout.slotPositions[r][1] + k * step;
+                s.offsetY = ScreenLayout.slotPositions[r][1] + (n == 1 ? step : k * step);
                 s.index = rows[r][k];
                 s.setFrame(1);
                 tiles.add(s);

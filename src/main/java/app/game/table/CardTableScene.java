@@ -832,8 +832,16 @@ public class CardTableScene extends BaseScene implements GameListener
                 state = 4;
             }
             room.players.remove(conn);
-            room.clients.remove(conn);
-            room.pendingByClient.remove(conn);
+            SocketServer.lock.lock();
+            try
+            {
+                room.clients.remove(conn);
+                room.pendingByClient.remove(conn);
+            }
+            finally
+            {
+                SocketServer.lock.unlock();
+            }
             syncSprites();
             return;
         }
@@ -843,9 +851,10 @@ public class CardTableScene extends BaseScene implements GameListener
             int cardIndex = packet.code;
             boolean stateOk;
 
-            // A play is accepted only from the seat to move and only for a card still held in that
-            // seat's hand. A rejected play falls through to sendUpdate so the client can resync.
-            if (seatIndex != deck.turn || seatIndex == -1 || cardIndex < 0)
+            // A play is accepted only from the seat to move, only while the table waits on it
+            // (state 5), and only for a card still held in that seat's hand. A rejected play falls
+            // through to sendUpdate so the client can resync.
+            if (seatIndex != deck.turn || seatIndex == -1 || cardIndex < 0 || state != 5)
             {
                 stateOk = false;
             }
@@ -1329,8 +1338,8 @@ public class CardTableScene extends BaseScene implements GameListener
 
     /**
      * Table piles fan downward over at most 120 units. n > 1 cards are 120 / (n - 1) apart, e.g. 4
-     * cards at 0, 40, 80, 120. A single card sits at the slot position. Sprites are rebuilt on
-     * every call.
+     * cards at 0, 40, 80, 120. A single card sits at 60. Sprites are rebuilt on every
+     * call.
      */
     public final void layoutHands(Vector<Integer>[] groups)
     {
@@ -1347,7 +1356,7 @@ public class CardTableScene extends BaseScene implements GameListener
             {
                 CharacterSprite sprite = new CharacterSprite(bean);
                 sprite.offsetX = slotCoords[s][0];
-                sprite.offsetY = slotCoords[s][1] + yStep * y;
+                sprite.offsetY = slotCoords[s][1] + yStep * (height == 1 ? 1 : y);
                 sprite.index = groups[s].get(y);
                 sprite.setFrame(1);
                 cardSprites.add(sprite);

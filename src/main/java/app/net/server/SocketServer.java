@@ -22,7 +22,7 @@ import java.util.concurrent.locks.ReentrantLock;
 
 public class SocketServer implements Runnable
 {
-    static final ReentrantLock lock = new ReentrantLock();
+    public static final ReentrantLock lock = new ReentrantLock();
     public boolean running;
     public SyncWorker scene;
     public ServerSocket serverSocket;
@@ -75,25 +75,33 @@ public class SocketServer implements Runnable
 
     public final ClientSession clientFor(java.net.Socket socket) {
         String address = socket.getInetAddress().getHostAddress();
-        for (int i = 0; i < clients.size(); ++i)
+        lock.lock();
+        try
         {
-            ClientSession existing = clients.valueAt(i);
-            if (existing.address.equals(address))
+            for (int i = 0; i < clients.size(); ++i)
             {
-                return existing;
+                ClientSession existing = clients.valueAt(i);
+                if (existing.address.equals(address))
+                {
+                    return existing;
+                }
             }
-        }
 
-        ClientSession created = new ClientSession();
-        created.address = address;
-        int assignedId;
-        // first free id, starting at 2
-        for (assignedId = 2; assignedId >= 0 && clients.get(assignedId) != null; ++assignedId)
-        {
+            ClientSession created = new ClientSession();
+            created.address = address;
+            int assignedId;
+            // first free id, starting at 2
+            for (assignedId = 2; assignedId >= 0 && clients.get(assignedId) != null; ++assignedId)
+            {
+            }
+            created.id = assignedId;
+            clients.put(assignedId, created);
+            return created;
         }
-        created.id = assignedId;
-        clients.put(assignedId, created);
-        return created;
+        finally
+        {
+            lock.unlock();
+        }
     }
 
     // Reads exactly length bytes, growing the buffer only as data arrives.
@@ -128,8 +136,7 @@ public class SocketServer implements Runnable
     public final GameEvent readMessage(BufferedInputStream input) throws IOException
     {
         GameEvent event = new GameEvent();
-        byte[] lengthBuffer = new byte[4];
-        input.read(lengthBuffer);
+        byte[] lengthBuffer = readFrame(input, 4);
         int length = ByteUtils.bytesToInt(lengthBuffer, 0);
         if (length > 0)
             {
@@ -318,8 +325,16 @@ public class SocketServer implements Runnable
             scene.effectView = false;
         }
         players.clear();
-        clients.clear();
-        pendingByClient.clear();
+        lock.lock();
+        try
+        {
+            clients.clear();
+            pendingByClient.clear();
+        }
+        finally
+        {
+            lock.unlock();
+        }
 
     }
 

@@ -312,6 +312,11 @@ public class CardTableSceneTest {
         assertEquals(7, t.state);
         assertEquals(mine, t.deck.selected);
         assertFalse(t.deck.pairsByGroup[s].contains(mine));
+        // a second play while the first card is still moving is refused
+        int next = held(s);
+        t.onMessage(event(5, next), 2);
+        assertEquals(mine, t.deck.selected);
+        assertTrue(t.deck.pairsByGroup[s].contains(next));
     }
 
     @Test

@@ -15,6 +15,7 @@ import app.util.ByteUtils;
 import java.io.BufferedInputStream;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Array;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -147,6 +148,20 @@ public class SocketServerTest
             assertEquals(kinds[type - 1], sent.kind);
             assertFieldsEqual("type" + type, sent, read(frame(SocketServer.writeMessage(sent))));
         }
+        // a frame that arrives a byte at a time, its length too
+        InputStream trickle = new ByteArrayInputStream(frame(SocketServer.writeMessage(sample(5))))
+        {
+            public synchronized int read(byte[] b, int off, int len)
+            {
+                return super.read(b, off, Math.min(len, 1));
+            }
+
+            public synchronized int available()
+            {
+                return 0;
+            }
+        };
+        assertFieldsEqual("trickled", sample(5), new SocketServer().readMessage(new BufferedInputStream(trickle)));
     }
 
     /** A frame cut 3 bytes short of its length, and one with -1 melds. */
