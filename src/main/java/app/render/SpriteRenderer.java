@@ -59,8 +59,8 @@ public class SpriteRenderer {
 
   public void drawScaledImage(Canvas g, int id, int ox, int oy, int dwidth, int dheight) {
     Drawable item = drawableCache.getDrawable(id);
-    int width = (int) ((float) dwidth * ScreenScale.scaleX);
-    int height = (int) ((float) dheight * ScreenScale.scaleY);
+    int width = (int) (dwidth * ScreenScale.scaleX);
+    int height = (int) (dheight * ScreenScale.scaleY);
     ByteUtils.drawDrawable(g, item, ox, oy, width, height);
   }
 
@@ -71,9 +71,8 @@ public class SpriteRenderer {
     dwidth = ScreenScale.scaleX * dwidth;
     dheight = ScreenScale.scaleY * dheight;
 
-    int strategy = paint.mode;
     canvas.save();
-    if (strategy == 1)
+    if (paint.mode == 1)
       canvas.drawRect(ox - dwidth, oy - dheight, ox + dwidth, oy + dheight, paint);
     else canvas.drawRect(ox, oy, ox +dwidth, oy + dheight, paint);
     canvas.restore();
@@ -81,15 +80,14 @@ public class SpriteRenderer {
 
   public void drawRoundRect(Canvas canvas, int ox, int oy,
                             int dwidth, int dheight, PaintStyle paint) {
-    float x = (float) ox * ScreenScale.scaleX;
-    float y = (float) oy * ScreenScale.scaleY;
-    float width = (float) dwidth * ScreenScale.scaleX;
-    float height = (float) dheight * ScreenScale.scaleY;
+    float x = ox * ScreenScale.scaleX;
+    float y = oy * ScreenScale.scaleY;
+    float width = dwidth * ScreenScale.scaleX;
+    float height = dheight * ScreenScale.scaleY;
 
     // set the rectangle bounds
     RectF rect = paint.rect;
-    int strategy = paint.mode;
-    if (strategy == 1)
+    if (paint.mode == 1)
       rect.set(x - width, y - height, x + width, y + height);
     else rect.set(x, y, x + width, y + height);
     float rx = ScreenScale.cornerRadius;
@@ -108,9 +106,9 @@ public class SpriteRenderer {
     Drawable item = drawableCache.getDrawable(id);
     Bitmap image = ((BitmapDrawable) item).getBitmap();
 
-    ox = (int) ((float) ox * ScreenScale.scaleX);
-    oy = (int) ((float) oy * ScreenScale.scaleY);
-    shadowWidth = (int) ((float) shadowWidth * ScreenScale.scaleX);
+    ox = (int) (ox * ScreenScale.scaleX);
+    oy = (int) (oy * ScreenScale.scaleY);
+    shadowWidth = (int) (shadowWidth * ScreenScale.scaleX);
 
     // draw with the shadow
     Paint paint = new Paint();
@@ -131,8 +129,8 @@ public class SpriteRenderer {
       return;
     }
 
-    float x = (float) ox * ScreenScale.scaleX;
-    float y = (float) oy * ScreenScale.scaleY;
+    float x = ox * ScreenScale.scaleX;
+    float y = oy * ScreenScale.scaleY;
 
     Paint.Align align = paint.getTextAlign();
     if (align == Paint.Align.CENTER)
@@ -141,8 +139,8 @@ public class SpriteRenderer {
       Rect rect = paint.textBounds;
       int length = text.length();
       paint.getTextBounds(text, 0, length, rect);
-      x -= (float) rect.left;
-      y -= (float) rect.top;
+      x -= rect.left;
+      y -= rect.top;
     }
 
     canvas.save();
@@ -189,10 +187,10 @@ public class SpriteRenderer {
   // leaves the canvas saved; the caller restores it
   public void clipRect(Canvas canvas,
                 int ox, int oy, int dwidth, int dheight) {
-    float x = (float) ox * ScreenScale.scaleX;
-    float y = (float) oy * ScreenScale.scaleY;
-    float width = (float) dwidth * ScreenScale.scaleX;
-    float height = (float) dheight * ScreenScale.scaleY;
+    float x = ox * ScreenScale.scaleX;
+    float y = oy * ScreenScale.scaleY;
+    float width = dwidth * ScreenScale.scaleX;
+    float height = dheight * ScreenScale.scaleY;
 
     canvas.save();
     canvas.clipRect(x, y,  x + width, y + height);

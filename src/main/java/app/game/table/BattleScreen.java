@@ -251,11 +251,11 @@ public class BattleScreen extends BaseScene implements GameListener {
                     rowSlots[i].setFrame(3);
                 }
                 int[] hand = playback.current().cardIds;
-                Vector<Integer> sub = new Vector<Integer>();
+                Vector<Integer> dealt = new Vector<Integer>();
                 for (int j = 0; j < stepIndex; j++) {
-                    sub.add(hand[j]);
+                    dealt.add(hand[j]);
                 }
-                layoutCards(ByteUtils.toIntArray(sub));
+                layoutCards(ByteUtils.toIntArray(dealt));
                 stepIndex++;
             } else {
                 // Releasing the lock lets onUpdate move to the next recorded step.
@@ -299,8 +299,8 @@ public class BattleScreen extends BaseScene implements GameListener {
                 pendingCursor.setOffset(ScreenLayout.deckSize);
                 pendingCursor.setFrame(13);
             } else if (phaseIndex == 1) {
-                int srcId = playback.current().id;
-                pendingCursor.setTarget(ScreenLayout.seatPositions[srcId]);
+                int seat = playback.current().id;
+                pendingCursor.setTarget(ScreenLayout.seatPositions[seat]);
                 pendingCursor.setFrame(1);
             }
             phaseIndex++;
@@ -428,7 +428,7 @@ public class BattleScreen extends BaseScene implements GameListener {
      */
     public final void loadStep(GameState snap) {
 
-        int[][] armor = ScreenLayout.seatPositions;
+        int[][] seatPos = ScreenLayout.seatPositions;
 
         // States 11 to 13 are the exit; a late snapshot must not pull the screen back into play.
         if (state < 11) {
@@ -466,9 +466,8 @@ public class BattleScreen extends BaseScene implements GameListener {
             for (CharacterSprite t : tiles) {
                 t.setFrame(0);
             }
-            int[] heroVals = snap.order;
             for (int i = 0; i < heroSprites.length; i++) {
-                heroSprites[i].index = heroVals[i];
+                heroSprites[i].index = snap.order[i];
                 // The acting seat's hero gets a different frame; all heroes fly from the table
                 // centre to their seats.
                 if (i == snap.id) {
@@ -477,7 +476,7 @@ public class BattleScreen extends BaseScene implements GameListener {
                     heroSprites[i].setFrame(1);
                 }
                 heroSprites[i].setOffset(ScreenLayout.tableCenter);
-                heroSprites[i].setTarget(armor[i]);
+                heroSprites[i].setTarget(seatPos[i]);
             }
             waitTicks = 0;
 
@@ -490,29 +489,29 @@ public class BattleScreen extends BaseScene implements GameListener {
             playback.lock = 1;
             int pick = snap.selected;
             int seat = snap.id;
-            Score votes = snap.score;
+            Score match = snap.score;
             pendingCursor.index = pick;
-            pendingCursor.setValue(votes.selectedValue);
-            pendingCursor.setOffset(armor[seat]);
+            pendingCursor.setValue(match.selectedValue);
+            pendingCursor.setOffset(seatPos[seat]);
             pendingCursor.setFrame(11);
-            hintSprite.index = votes.partner;
-            hintSprite.setValue(votes.partnerValue);
-            hintSprite.offsetX = votes.x;
-            hintSprite.offsetY = votes.y;
+            hintSprite.index = match.partner;
+            hintSprite.setValue(match.partnerValue);
+            hintSprite.offsetX = match.x;
+            hintSprite.offsetY = match.y;
             hintSprite.setFrame(11);
             timerTicks = 0;
 
         } else if (state == 8) {
             playback.lock = 1;
             int pick = snap.selected;
-            int tableTotal = snap.pendingCount;
+            int pileCount = snap.pendingCount;
             pendingCursor.index = pick;
             pendingCursor.setOffset(ScreenLayout.discardSize);
             pendingCursor.setFrame(12);
-            if (tableTotal == 0) {
+            if (pileCount == 0) {
                 timer.setFrame(0);
             } else {
-                timer.setValue(tableTotal);
+                timer.setValue(pileCount);
                 timer.setFrame(10);
             }
             phaseIndex = 0;
@@ -520,20 +519,19 @@ public class BattleScreen extends BaseScene implements GameListener {
         } else if (state == 4) {
             // State 4 leaves the lock alone and waits for the player to drag a card; matching
             // cards and the rest are both raised to rankSlots[3] with different frames.
-            int[] wants = snap.suits;
-            int[] d = ScreenLayout.rankBounds;
+            int[] ranks = snap.suits;
+            int[] rankSlots = ScreenLayout.rankBounds;
             for (int i = 0; i < cells.size(); i++) {
                 CharacterSprite s = cells.valueAt(i);
-                int v = s.index;
                 if (s.frame == 2) {
                     continue;
                 }
-                if (HandAnalyzer.containsType(v, wants)) {
+                if (HandAnalyzer.containsType(s.index, ranks)) {
                     s.setFrame(6);
-                    s.offsetY = d[3];
+                    s.offsetY = rankSlots[3];
                 } else {
                     s.setFrame(7);
-                    s.offsetY = d[3];
+                    s.offsetY = rankSlots[3];
                 }
             }
 
@@ -562,7 +560,7 @@ public class BattleScreen extends BaseScene implements GameListener {
             }
             progressBar.load(snap.scoreInfo);
             progressBar.setFrame(1);
-            // Rewriting nextState to 5 means a later loadStep of this same snapshot shows the
+            // Rewriting snap.type to 5 means a later loadStep of this same snapshot shows the
             // results again without counting the round or adding the reward a second time.
             snap.type = 5;
             bean.coins += snap.scoreInfo.bonus;
@@ -571,19 +569,19 @@ public class BattleScreen extends BaseScene implements GameListener {
 
         // snap.seatHands must be no longer than reels, counters or rowSlots.
         for (int i = 0; i < snap.seatHands.length; i++) {
-            Meld spec = snap.seatHands[i];
-            reels[i].title = spec.name;
-            reels[i].background = new PaintStyle(spec.color);
-            reels[i].confirmed = spec.active;
-            reels[i].setFrame(spec.kind);
-            counters[i].setValue(spec.capturedCount);
+            Meld seat = snap.seatHands[i];
+            reels[i].title = seat.name;
+            reels[i].background = new PaintStyle(seat.color);
+            reels[i].confirmed = seat.active;
+            reels[i].setFrame(seat.kind);
+            counters[i].setValue(seat.capturedCount);
             if (counters[i].value > 0) {
                 counters[i].setFrame(4);
             } else {
                 counters[i].setFrame(0);
             }
 
-            rowSlots[i].setValue(spec.handCount);
+            rowSlots[i].setValue(seat.handCount);
         }
     }
 

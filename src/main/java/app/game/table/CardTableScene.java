@@ -270,7 +270,7 @@ public class CardTableScene extends BaseScene implements GameListener
     {
         int[] seatIds = new int[4];
         int[] frames = ScreenLayout.fontSizes;
-        int[][] posArray = ScreenLayout.seatPositions;
+        int[][] seatPos = ScreenLayout.seatPositions;
 
         if (state == 0)
         {
@@ -447,15 +447,15 @@ public class CardTableScene extends BaseScene implements GameListener
                     tableCards[i].setFrame(3);
                 }
 
-                Vector<Integer> deckX = deck.pairsByGroup[0];
-                Vector<Integer> deckI = new Vector();
+                Vector<Integer> hand = deck.pairsByGroup[0];
+                Vector<Integer> dealt = new Vector<>();
 
                 for (int i = 0; i < dealIndex; i++)
                 {
-                    deckI.add(deckX.get(i));
+                    dealt.add(hand.get(i));
                 }
 
-                layoutCards(deckI);
+                layoutCards(dealt);
                 dealIndex++;
             }
             else
@@ -482,7 +482,7 @@ public class CardTableScene extends BaseScene implements GameListener
                     }
 
                     playerCards[i].setOffset(ScreenLayout.tableCenter);
-                    playerCards[i].setTarget(posArray[i]);
+                    playerCards[i].setTarget(seatPos[i]);
                 }
 
                 // The title now shows the pile count, 24 after the deal.
@@ -522,13 +522,13 @@ public class CardTableScene extends BaseScene implements GameListener
                 // If the played card matches a table card, both animate for 10 ticks in state 8.
                 // Otherwise it joins the table and the seat draws from the pile.
                 int chosen = deck.selected;
-                int allyId = deck.findMatch(chosen);
+                int match = deck.findMatch(chosen);
 
-                deck.partner = allyId;
+                deck.partner = match;
 
-                if (allyId != -1)
+                if (match != -1)
                 {
-                    moveCard(chosen, allyId);
+                    moveCard(chosen, match);
                     state = 8;
                 }
                 else
@@ -573,7 +573,7 @@ public class CardTableScene extends BaseScene implements GameListener
                 }
                 else if (collectStep == 1)
                 {
-                    playCard.setTarget(posArray[deck.turn]);
+                    playCard.setTarget(seatPos[deck.turn]);
                     playCard.setFrame(1);
                 }
                 collectStep++;
@@ -583,13 +583,13 @@ public class CardTableScene extends BaseScene implements GameListener
                 // Same matching as state 7, but for the drawn card. Either way the turn then
                 // passes to the next seat, wrapping 3 to 0.
                 int chosen = deck.selected;
-                int allyId = deck.findMatch(chosen);
+                int match = deck.findMatch(chosen);
 
-                deck.partner = allyId;
+                deck.partner = match;
 
-                if (allyId != -1)
+                if (match != -1)
                 {
-                    moveCard(chosen, allyId);
+                    moveCard(chosen, match);
                     state = 10;
                 }
                 else
@@ -777,11 +777,11 @@ public class CardTableScene extends BaseScene implements GameListener
     }
 
     @Override
-    public void onKey(int e0)
+    public void onKey(int message)
     {
         // Tells clients with event 2, sends message 3 to the service handler and enters state 11
         // for the leaving banner.
-        if (e0 == 8)
+        if (message == 8)
         {
             footer.setFrame(1);
             room.broadcast(ByteUtils.newEvent(2));
@@ -849,22 +849,21 @@ public class CardTableScene extends BaseScene implements GameListener
         {
             int seatIndex = findSeatIndex(conn);
             int cardIndex = packet.code;
-            boolean stateOk;
+            boolean accepted;
 
             // A play is accepted only from the seat to move, only while the table waits on it
             // (state 5), and only for a card still held in that seat's hand. A rejected play falls
             // through to sendUpdate so the client can resync.
             if (seatIndex != deck.turn || seatIndex == -1 || cardIndex < 0 || state != 5)
             {
-                stateOk = false;
+                accepted = false;
             }
             else
             {
-                Vector<Integer> options = deck.pairsByGroup[seatIndex];
-                stateOk = options.contains(cardIndex);
+                accepted = deck.pairsByGroup[seatIndex].contains(cardIndex);
             }
 
-            if (stateOk)
+            if (accepted)
             {
                 removeFromHand(cardIndex);
                 state = 7;
@@ -916,7 +915,7 @@ public class CardTableScene extends BaseScene implements GameListener
             snap.suits = deck.suitsInHand();
             snap.cardIds = getSeatCardIds(conn);
             snap.seatHands = buildSeatHands(conn);
-            int t = deck.turn;
+            int seenTurn = deck.turn;
             int seatIndex = findSeatIndex(conn);
 
             // turn as seen from this player's seat
@@ -924,10 +923,10 @@ public class CardTableScene extends BaseScene implements GameListener
             {
                 // Equals (turn - seatIndex) mod 4. For example, turn 1 seen from seat 3 steps 0,
                 // 3, 2 and ends at 2.
-                t = (t == 0 ? 3 : t + -1);
+                seenTurn = (seenTurn == 0 ? 3 : seenTurn - 1);
             }
 
-            snap.id = t;
+            snap.id = seenTurn;
             snap.selected = deck.selected;
             snap.order = getRotatedOrder(conn);
             snap.pendingCount = deck.pending.size();
@@ -1066,15 +1065,15 @@ public class CardTableScene extends BaseScene implements GameListener
         snap.suits = deck.suitsInHand();
         snap.cardIds = getSeatCardIds(conn);
         snap.seatHands = buildSeatHands(conn);
-        int t = deck.turn;
+        int seenTurn = deck.turn;
         int seatIndex = findSeatIndex(conn);
 
         for (int s = 0; s < seatIndex; s++)
         {
-            t = (t == 0 ? 3 : t + -1);
+            seenTurn = (seenTurn == 0 ? 3 : seenTurn - 1);
         }
 
-        snap.id = t;
+        snap.id = seenTurn;
         snap.selected = deck.selected;
         snap.order = getRotatedOrder(conn);
         snap.pendingCount = deck.pending.size();
@@ -1174,12 +1173,12 @@ public class CardTableScene extends BaseScene implements GameListener
     /**
      * Makes the seat a computer seat; its hand and counts are left as they are.
      */
-    public final void clearSeat(int i0)
+    public final void clearSeat(int seat)
     {
-        seatStates[i0].playerId = 0;
-        seatStates[i0].color = -1;
-        seatStates[i0].name = ScreenLayout.aiName;
-        seatStates[i0].kind = 2;
+        seatStates[seat].playerId = 0;
+        seatStates[seat].color = -1;
+        seatStates[seat].name = ScreenLayout.aiName;
+        seatStates[seat].kind = 2;
     }
 
     /**
@@ -1190,16 +1189,15 @@ public class CardTableScene extends BaseScene implements GameListener
     public final void moveCard(int selectedCard, int partnerCard)
     {
         Score points = deck.score;
-        Vector<CharacterSprite> decks = cardSprites;
 
-        for (CharacterSprite sprt : decks)
+        for (CharacterSprite sprite : cardSprites)
         {
-            if (sprt.frame == 1)
+            if (sprite.frame == 1)
             {
-                if (sprt.index == partnerCard)
+                if (sprite.index == partnerCard)
                 {
-                    points.x = sprt.offsetX;
-                    points.y = sprt.offsetY;
+                    points.x = sprite.offsetX;
+                    points.y = sprite.offsetY;
                     break;
                 }
             }
@@ -1231,15 +1229,11 @@ public class CardTableScene extends BaseScene implements GameListener
 
     public final void syncSprites()
     {
-        int offset = 0;
-
         // Slot i shows seat i + 1, so slots has at most three entries, and tableCards and
         // holeCards need one per slot. A hole card is hidden while its seat has captured nothing.
         for (int i = 0; i < slots.length; i++)
         {
-            offset = i + 1;
-
-            Meld info = seatStates[offset];
+            Meld info = seatStates[i + 1];
             slots[i].confirmed = info.active;
             slots[i].setFrame(info.kind);
             slots[i].title = info.name;
@@ -1264,17 +1258,11 @@ public class CardTableScene extends BaseScene implements GameListener
     public final void refreshSeats()
     {
         int activeIndex = deck.turn;
-        int r = 0;
 
-        while (true)
+        for (int r = 0; r < seatStates.length; r++)
         {
-            if (r >= seatStates.length)
-            {
-                break;
-            }
-
             Meld slot = seatStates[r];
-            ListItem player = null;
+            ListItem player;
 
             if (r == activeIndex)
             {
@@ -1286,11 +1274,11 @@ public class CardTableScene extends BaseScene implements GameListener
             }
 
             int count = 0;
-            Vector<Integer> suit = deck.pairsByGroup[r];
+            Vector<Integer> hand = deck.pairsByGroup[r];
 
-            for (int s = 0; s < suit.size(); s++)
+            for (int s = 0; s < hand.size(); s++)
             {
-                int cardId = suit.get(s);
+                int cardId = hand.get(s);
 
                 if (cardId >= 0)
                 {
@@ -1300,11 +1288,10 @@ public class CardTableScene extends BaseScene implements GameListener
             slot.handCount = count;
 
             count = 0;
-            suit = deck.pairsByGroup[r];
 
-            for (int s = 0; s < suit.size(); s++)
+            for (int s = 0; s < hand.size(); s++)
             {
-                int cardId = suit.get(s);
+                int cardId = hand.get(s);
 
                 if (cardId < 0)
                 {
@@ -1313,9 +1300,9 @@ public class CardTableScene extends BaseScene implements GameListener
             }
             slot.capturedCount = count;
 
-            int zone = slot.playerId;
+            int playerId = slot.playerId;
 
-            player = seats.get(zone);
+            player = seats.get(playerId);
 
             if (player == null)
             {
@@ -1323,16 +1310,12 @@ public class CardTableScene extends BaseScene implements GameListener
             }
             else
             {
-                String title = player.name;
-                int tint = player.color;
-
-                seatStates[r].playerId = zone;
-                seatStates[r].color = tint;
-                seatStates[r].name = title;
+                seatStates[r].playerId = playerId;
+                seatStates[r].color = player.color;
+                seatStates[r].name = player.name;
 
                 seatStates[r].kind = 1;
             }
-            ++r;
         }
     }
 
@@ -1370,24 +1353,24 @@ public class CardTableScene extends BaseScene implements GameListener
      * apart after an inset of (300 - 180) / 2 = 60. Captured entries ignore the inset, are decoded
      * to their card id and use frame 2.
      */
-    public final void layoutCards(Vector<Integer> thuid)
+    public final void layoutCards(Vector<Integer> hand)
     {
         int[] bounds = ScreenLayout.rankBounds;
-        int spacing = thuid.size() > 1 ? bounds[2] / (thuid.size() - 1) : bounds[2] / 2;
+        int spacing = hand.size() > 1 ? bounds[2] / (hand.size() - 1) : bounds[2] / 2;
         int capSize = bounds[4];
         int inset = 0;
 
         if (spacing > capSize)
         {
             spacing = capSize;
-            inset = (bounds[2] - (thuid.size() - 1) * spacing) / 2;
+            inset = (bounds[2] - (hand.size() - 1) * spacing) / 2;
         }
 
         cardMap.clear();
 
-        for (int i = 0; i < thuid.size(); i++)
+        for (int i = 0; i < hand.size(); i++)
         {
-            int index = (int) thuid.get(i);
+            int index = hand.get(i);
             CharacterSprite sprite = new CharacterSprite(bean);
 
             if (index < 0)
@@ -1409,7 +1392,7 @@ public class CardTableScene extends BaseScene implements GameListener
             }
             else
             {
-                sprite.index = -index + -1;
+                sprite.index = -index - 1;
                 sprite.setFrame(2);
             }
             cardMap.put(i, sprite);
@@ -1451,22 +1434,20 @@ public class CardTableScene extends BaseScene implements GameListener
      */
     public final void resolveRound(int leaderIndex)
     {
-        boolean pile = deck.pending.size() == 0;
-
-        if (pile)
+        if (deck.pending.size() == 0)
         {
-            Vector<Integer>[] vectors = deck.pairsByGroup;
+            Vector<Integer>[] hands = deck.pairsByGroup;
 
-            int[][] groups = scoreBoard.tileIndices;
-            int[] x = scoreBoard.totals;
+            int[][] captured = scoreBoard.tileIndices;
+            int[] totals = scoreBoard.totals;
             boolean[] winners = scoreBoard.winners;
             String[] names = scoreBoard.names;
             int[] colors = scoreBoard.colors;
             int winnerScore = 0;
 
-            for (int i = 0; i < x.length; i++)
+            for (int i = 0; i < totals.length; i++)
             {
-                x[i] = 0;
+                totals[i] = 0;
             }
             for (int i = 0; i < winners.length; i++)
             {
@@ -1475,33 +1456,33 @@ public class CardTableScene extends BaseScene implements GameListener
 
             // Every entry is decoded as a captured card. No held cards remain here, since hands
             // and pile empty together.
-            for (int k = 0; k < vectors.length; k++)
+            for (int k = 0; k < hands.length; k++)
             {
-                groups[k] = new int[vectors[k].size()];
+                captured[k] = new int[hands[k].size()];
 
-                for (int i = 0; i < vectors[k].size(); i++)
+                for (int i = 0; i < hands[k].size(); i++)
                 {
-                    int u = -(vectors[k].get(i) + 1);
+                    int card = -(hands[k].get(i) + 1);
 
-                    groups[k][i] = u;
-                    x[k] += deck.values[u];
+                    captured[k][i] = card;
+                    totals[k] += deck.values[card];
                 }
             }
 
-            winnerScore = x[0];
+            winnerScore = totals[0];
 
-            for (int g = 0; g < x.length; g++)
+            for (int g = 0; g < totals.length; g++)
             {
-                if (winnerScore < x[g])
+                if (winnerScore < totals[g])
                 {
-                    winnerScore = x[g];
+                    winnerScore = totals[g];
                 }
             }
 
             // Every seat tied at the top score wins.
-            for (int i = 0; i < x.length; i++)
+            for (int i = 0; i < totals.length; i++)
             {
-                if (x[i] == winnerScore)
+                if (totals[i] == winnerScore)
                 {
                     winners[i] = true;
                 }
@@ -1539,14 +1520,12 @@ public class CardTableScene extends BaseScene implements GameListener
             GameScore stats = bean.stats;
             stats.rounds += 1;
 
-            HandInfo scores = scoreBoard;
-
-            if (scores.winners[0])
+            if (scoreBoard.winners[0])
             {
                 stats.wins += 1;
             }
-            stats.total += scores.totals[0];
-            stats.record(scores.totals.clone());
+            stats.total += scoreBoard.totals[0];
+            stats.record(scoreBoard.totals.clone());
             infoBar.setFrame(1);
             okButton.setFrame(11);
             broadcastSeats(6);

@@ -26,12 +26,12 @@ public class HandAnalyzer
     public Score score;
     public int selected;
     public Random random = new Random();
-    public static boolean containsType(int tile, int[] types)
+    public static boolean containsType(int card, int[] ranks)
     {
-        int kind = tile % 13;
-        for (int i = 0; i < types.length; ++i)
+        int rank = card % 13;
+        for (int i = 0; i < ranks.length; ++i)
         {
-            if (kind == types[i])
+            if (rank == ranks[i])
             {
                 return true;
             }
@@ -47,10 +47,10 @@ public class HandAnalyzer
         int bestValue = 0;
         for (int i = 0; i < groups.length; ++i)
         {
-            Iterator iter = groups[i].iterator();
+            Iterator<Integer> iter = groups[i].iterator();
             while (iter.hasNext())
             {
-                int candidate = (Integer)iter.next();
+                int candidate = iter.next();
                 int targetKind = targetTile % 13;
                 if (ScreenLayout.seatOrder[targetKind] == candidate % 13)
                 {
@@ -74,14 +74,14 @@ public class HandAnalyzer
 
     public int[] suitsInHand()
     {
-        SparseArray suits = new SparseArray();
+        SparseArray<Integer> suits = new SparseArray<>();
         int i;
         for (i = 0; i < groups.length; ++i)
         {
-            Iterator iter = groups[i].iterator();
+            Iterator<Integer> iter = groups[i].iterator();
             while (iter.hasNext())
             {
-                int tile = (Integer)iter.next();
+                int tile = iter.next();
                 int suit = ScreenLayout.seatOrder[tile % 13];
                 suits.put(suit, suit);
             }
@@ -89,7 +89,7 @@ public class HandAnalyzer
         int[] result = new int[suits.size()];
         for (i = 0; i < result.length; ++i)
         {
-            result[i] = (Integer)suits.valueAt(i);
+            result[i] = suits.valueAt(i);
         }
         return result;
     }
@@ -110,23 +110,23 @@ public class HandAnalyzer
         groups[target].add(tile);
     }
 
-    public HandAnalyzer(int[] tiles)
+    public HandAnalyzer(int[] values)
     {
-        values = tiles;
+        this.values = values;
     }
 
-    public void takeCard(int tile, int group)
+    public void takeCard(int card, int seat)
     {
-        int marked = -(1 + tile);
-        for (int i = 0; i < pairsByGroup[group].size(); ++i)
+        int marked = -(1 + card);
+        for (int i = 0; i < pairsByGroup[seat].size(); ++i)
         {
-            if (pairsByGroup[group].get(i) == marked)
+            if (pairsByGroup[seat].get(i) == marked)
             {
-                pairsByGroup[group].remove(i);
+                pairsByGroup[seat].remove(i);
                 break;
             }
         }
-        pairsByGroup[group].add(marked);
-        Collections.sort(pairsByGroup[group]);
+        pairsByGroup[seat].add(marked);
+        Collections.sort(pairsByGroup[seat]);
     }
 }

@@ -200,8 +200,7 @@ public class SocketServer implements Runnable
                         names[i] = reader.readString();
                     }
                     info.names = names;
-                    int[] ranks = reader.readIntArray();
-                    info.colors = ranks.clone();
+                    info.colors = reader.readIntArray();
                     info.bonus = reader.readInt();
                     event.state.scoreInfo = info;
 
