@@ -44,7 +44,7 @@ public class ScreenLayout {
     110, 111, 112, 113, 114, 115, 116, 117, 118, 119,
     120, 121
   };
-  public static final int[] seatOrder = {
+  public static final int[] pairRanks = {
     8, 7, 6, 5, 4, 3, 2, 1, 0, 9,
     10, 11, 12
   };

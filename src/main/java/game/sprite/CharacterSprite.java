@@ -20,12 +20,12 @@ public class CharacterSprite extends SpriteRenderer {
     public int[] target;
     //增量值
     public int velocityX, velocityY;
-    public int index, pivot;
+    public int index, savedFrame;
 
     public CharacterSprite(GameBean gb) {
         super(gb);
-        // gb.o picks the image id table, so index must stay within whichever table is chosen.
-        if (gb.o)
+        // gb.cFaces picks the image id table, so index must stay within whichever table is chosen.
+        if (gb.cFaces)
             frameIds = ScreenLayout.idRangeA;
         else
             frameIds = ScreenLayout.idRangeB;

@@ -22,8 +22,8 @@ public class ResultSprite extends SpriteRenderer {
 
     public ResultSprite(GameBean gb) {
         super(gb);
-        // gb.o picks the table, and every grid value must be a valid index into it.
-        if (gb.o)
+        // gb.cFaces picks the table, and every grid value must be a valid index into it.
+        if (gb.cFaces)
             digitIds = ScreenLayout.idRangeA;
         else
             digitIds = ScreenLayout.idRangeB;

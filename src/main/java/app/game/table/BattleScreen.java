@@ -173,7 +173,7 @@ public class BattleScreen extends BaseScene implements GameListener {
                     // Frame 2 cards are not draggable.
                     if (s.contains(tx, ty) && s.frame != 2) {
                         // Keeps the card's frame so a drop outside the button can restore it.
-                        dragSprite.pivot = s.frame;
+                        dragSprite.savedFrame = s.frame;
                         s.setFrame(0);
                         dragSprite.index = s.index;
                         // The drag sprite is positioned relative to the menu origin, not in screen
@@ -214,7 +214,7 @@ public class BattleScreen extends BaseScene implements GameListener {
                     for (int i = 0; i < cells.size(); i++) {
                         CharacterSprite s = cells.valueAt(i);
                         if (s.index == dragSprite.index) {
-                            s.setFrame(dragSprite.pivot);
+                            s.setFrame(dragSprite.savedFrame);
                             break;
                         }
                     }
@@ -519,14 +519,14 @@ public class BattleScreen extends BaseScene implements GameListener {
         } else if (state == 4) {
             // State 4 leaves the lock alone and waits for the player to drag a card; matching
             // cards and the rest are both raised to rankSlots[3] with different frames.
-            int[] ranks = snap.suits;
+            int[] ranks = snap.matchingRanks;
             int[] rankSlots = ScreenLayout.rankBounds;
             for (int i = 0; i < cells.size(); i++) {
                 CharacterSprite s = cells.valueAt(i);
                 if (s.frame == 2) {
                     continue;
                 }
-                if (HandAnalyzer.containsType(s.index, ranks)) {
+                if (HandAnalyzer.containsRank(s.index, ranks)) {
                     s.setFrame(6);
                     s.offsetY = rankSlots[3];
                 } else {

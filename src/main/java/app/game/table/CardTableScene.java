@@ -275,11 +275,11 @@ public class CardTableScene extends BaseScene implements GameListener
         if (state == 0)
         {
             deck.pending = new Vector<>();
-            deck.pairsByGroup = new Vector[4];
+            deck.hands = new Vector[4];
 
-            for (int i = 0; i < deck.pairsByGroup.length; i++)
+            for (int i = 0; i < deck.hands.length; i++)
             {
-                deck.pairsByGroup[i] = new Vector<>();
+                deck.hands[i] = new Vector<>();
             }
             deck.groups = new Vector[4];
 
@@ -310,17 +310,17 @@ public class CardTableScene extends BaseScene implements GameListener
                 deck.pending.set(other, card);
             }
 
-            for (int i = 0; i < deck.pairsByGroup.length; i++)
+            for (int i = 0; i < deck.hands.length; i++)
             {
-                deck.pairsByGroup[i].clear();
+                deck.hands[i].clear();
             }
 
             // six cards to every hand, one at a time
             for (int round = 0; round < 6; round++)
             {
-                for (int i = 0; i < deck.pairsByGroup.length; i++)
+                for (int i = 0; i < deck.hands.length; i++)
                 {
-                    deck.pairsByGroup[i].add(deck.pending.get(0));
+                    deck.hands[i].add(deck.pending.get(0));
                     deck.pending.remove(0);
                 }
             }
@@ -447,7 +447,7 @@ public class CardTableScene extends BaseScene implements GameListener
                     tableCards[i].setFrame(3);
                 }
 
-                Vector<Integer> hand = deck.pairsByGroup[0];
+                Vector<Integer> hand = deck.hands[0];
                 Vector<Integer> dealt = new Vector<>();
 
                 for (int i = 0; i < dealIndex; i++)
@@ -462,11 +462,11 @@ public class CardTableScene extends BaseScene implements GameListener
             {
                 // After the animation the hands are sorted. Each seat's trick card flies from the
                 // table centre to its seat, and the starting seat's card uses frame 6.
-                for (int i = 0; i < deck.pairsByGroup.length; i++)
+                for (int i = 0; i < deck.hands.length; i++)
                 {
-                    Collections.sort(deck.pairsByGroup[i]);
+                    Collections.sort(deck.hands[i]);
                 }
-                layoutCards(deck.pairsByGroup[0]);
+                layoutCards(deck.hands[0]);
 
                 for (int i = 0; i < playerCards.length; i++)
                 {
@@ -553,7 +553,7 @@ public class CardTableScene extends BaseScene implements GameListener
                 // card out of deck.groups.
                 deck.takeCard(deck.partner, deck.turn);
                 deck.takeCard(deck.selected, deck.turn);
-                layoutCards(deck.pairsByGroup[0]);
+                layoutCards(deck.hands[0]);
                 refreshSeats();
                 syncSprites();
                 dealNextCard();
@@ -618,7 +618,7 @@ public class CardTableScene extends BaseScene implements GameListener
                 revealCard.setFrame(0);
                 deck.takeCard(deck.partner, deck.turn);
                 deck.takeCard(deck.selected, deck.turn);
-                layoutCards(deck.pairsByGroup[0]);
+                layoutCards(deck.hands[0]);
 
                 if (++deck.turn > 3)
                 {
@@ -635,9 +635,9 @@ public class CardTableScene extends BaseScene implements GameListener
             // one while the pile is non-empty.
             Vector<Integer> options = new Vector<>();
 
-            for (int i = 0; i < deck.pairsByGroup[seat].size(); i++)
+            for (int i = 0; i < deck.hands[seat].size(); i++)
             {
-                int cardId = deck.pairsByGroup[seat].get(i);
+                int cardId = deck.hands[seat].get(i);
 
                 if (cardId >= 0)
                 {
@@ -704,7 +704,7 @@ public class CardTableScene extends BaseScene implements GameListener
             {
                 // Searches from the last sprite so the card drawn on top wins. Frame 2 marks a
                 // captured card, which cannot be picked up. The sprite's frame is kept in
-                // dragCard.pivot while the sprite is hidden.
+                // dragCard.savedFrame while the sprite is hidden.
                 for (int i = cardMap.size() - 1; i >= 0; i--)
                 {
                     CharacterSprite spr = cardMap.valueAt(i);
@@ -713,7 +713,7 @@ public class CardTableScene extends BaseScene implements GameListener
                     {
                         if (spr.frame != 2)
                         {
-                            dragCard.pivot = spr.frame;
+                            dragCard.savedFrame = spr.frame;
                             spr.setFrame(0);
                             dragCard.index = spr.index;
                             dragCard.offsetX = x - menuPos[0];
@@ -760,7 +760,7 @@ public class CardTableScene extends BaseScene implements GameListener
 
                             if (spr.index == dragCard.index)
                             {
-                                spr.setFrame(dragCard.pivot);
+                                spr.setFrame(dragCard.savedFrame);
                                 break;
                             }
                         }
@@ -860,7 +860,7 @@ public class CardTableScene extends BaseScene implements GameListener
             }
             else
             {
-                accepted = deck.pairsByGroup[seatIndex].contains(cardIndex);
+                accepted = deck.hands[seatIndex].contains(cardIndex);
             }
 
             if (accepted)
@@ -912,7 +912,7 @@ public class CardTableScene extends BaseScene implements GameListener
             int conn = seats.valueAt(i).playerId;
             GameState snap = new GameState();
             snap.setGroups(deck.groups);
-            snap.suits = deck.suitsInHand();
+            snap.matchingRanks = deck.matchingRanks();
             snap.cardIds = getSeatCardIds(conn);
             snap.seatHands = buildSeatHands(conn);
             int seenTurn = deck.turn;
@@ -1032,7 +1032,7 @@ public class CardTableScene extends BaseScene implements GameListener
         if (seatIndex == -1)
         {
             // without a seat only the backs of the first hand are shown
-            Vector<Integer> hand = deck.pairsByGroup[0];
+            Vector<Integer> hand = deck.hands[0];
             int size = hand.size();
             int[] ids = new int[size];
 
@@ -1051,7 +1051,7 @@ public class CardTableScene extends BaseScene implements GameListener
             return ids;
         }
 
-        return ByteUtils.toIntArray(deck.pairsByGroup[seatIndex]);
+        return ByteUtils.toIntArray(deck.hands[seatIndex]);
     }
 
     /**
@@ -1062,7 +1062,7 @@ public class CardTableScene extends BaseScene implements GameListener
     {
         GameState snap = new GameState();
         snap.setGroups(deck.groups);
-        snap.suits = deck.suitsInHand();
+        snap.matchingRanks = deck.matchingRanks();
         snap.cardIds = getSeatCardIds(conn);
         snap.seatHands = buildSeatHands(conn);
         int seenTurn = deck.turn;
@@ -1274,7 +1274,7 @@ public class CardTableScene extends BaseScene implements GameListener
             }
 
             int count = 0;
-            Vector<Integer> hand = deck.pairsByGroup[r];
+            Vector<Integer> hand = deck.hands[r];
 
             for (int s = 0; s < hand.size(); s++)
             {
@@ -1407,16 +1407,16 @@ public class CardTableScene extends BaseScene implements GameListener
     {
         int seat = deck.turn;
 
-        for (int i = 0; i < deck.pairsByGroup[seat].size(); i++)
+        for (int i = 0; i < deck.hands[seat].size(); i++)
         {
-            if (deck.pairsByGroup[seat].get(i) == cardId)
+            if (deck.hands[seat].get(i) == cardId)
             {
-                deck.pairsByGroup[seat].remove(i);
+                deck.hands[seat].remove(i);
                 break;
             }
         }
 
-        layoutCards(deck.pairsByGroup[0]);
+        layoutCards(deck.hands[0]);
         deck.selected = cardId;
         playCard.index = cardId;
         playCard.setOffset(ScreenLayout.seatPositions[deck.turn]);
@@ -1436,7 +1436,7 @@ public class CardTableScene extends BaseScene implements GameListener
     {
         if (deck.pending.size() == 0)
         {
-            Vector<Integer>[] hands = deck.pairsByGroup;
+            Vector<Integer>[] hands = deck.hands;
 
             int[][] captured = scoreBoard.tileIndices;
             int[] totals = scoreBoard.totals;
@@ -1535,7 +1535,7 @@ public class CardTableScene extends BaseScene implements GameListener
         {
             if (leaderIndex == 0)
             {
-                int[] suitIds = deck.suitsInHand();
+                int[] ranks = deck.matchingRanks();
                 int[] bounds = ScreenLayout.rankBounds;
 
                 for (int i = 0; i < cardMap.size(); ++i)
@@ -1543,12 +1543,11 @@ public class CardTableScene extends BaseScene implements GameListener
                     CharacterSprite spr = cardMap.valueAt(i);
                     int cardId = spr.index;
 
-                    // Held cards are raised to bounds[3]. They get frame 6 when
-                    // HandAnalyzer.containsType accepts the card against deck.suitsInHand(), frame
-                    // 7 otherwise.
+                    // Held cards are raised to bounds[3]. They get frame 6 when their rank is in
+                    // deck.matchingRanks(), frame 7 otherwise.
                     if (spr.frame != 2)
                     {
-                        if (HandAnalyzer.containsType(cardId, suitIds))
+                        if (HandAnalyzer.containsRank(cardId, ranks))
                         {
                             spr.setFrame(6);
                             spr.offsetY = bounds[3];

@@ -11,7 +11,7 @@ public class GameState
     public int[][] groupTiles;
     public int id;
     public int[] cardIds;
-    public int[] suits;
+    public int[] matchingRanks;
     public int seatIndex;
     public int type;
     public int selected;

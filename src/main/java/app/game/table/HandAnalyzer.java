@@ -19,14 +19,14 @@ public class HandAnalyzer
         12, 39, 40, 41, 42, 43, 44, 46, 47, 48, 49, 50, 51
     };
     public Vector<Integer>[] groups;
-    public Vector<Integer>[] pairsByGroup;
+    public Vector<Integer>[] hands;
     public Vector<Integer> pending;
     public int[] trick;
     public int[] values;
     public Score score;
     public int selected;
     public Random random = new Random();
-    public static boolean containsType(int card, int[] ranks)
+    public static boolean containsRank(int card, int[] ranks)
     {
         int rank = card % 13;
         for (int i = 0; i < ranks.length; ++i)
@@ -52,7 +52,7 @@ public class HandAnalyzer
             {
                 int candidate = iter.next();
                 int targetKind = targetTile % 13;
-                if (ScreenLayout.seatOrder[targetKind] == candidate % 13)
+                if (ScreenLayout.pairRanks[targetKind] == candidate % 13)
                 {
                     int value = values[targetTile] + values[candidate];
                     if (!hasMatch)
@@ -72,9 +72,9 @@ public class HandAnalyzer
         return partner;
     }
 
-    public int[] suitsInHand()
+    public int[] matchingRanks()
     {
-        SparseArray<Integer> suits = new SparseArray<>();
+        SparseArray<Integer> ranks = new SparseArray<>();
         int i;
         for (i = 0; i < groups.length; ++i)
         {
@@ -82,14 +82,14 @@ public class HandAnalyzer
             while (iter.hasNext())
             {
                 int tile = iter.next();
-                int suit = ScreenLayout.seatOrder[tile % 13];
-                suits.put(suit, suit);
+                int rank = ScreenLayout.pairRanks[tile % 13];
+                ranks.put(rank, rank);
             }
         }
-        int[] result = new int[suits.size()];
+        int[] result = new int[ranks.size()];
         for (i = 0; i < result.length; ++i)
         {
-            result[i] = suits.valueAt(i);
+            result[i] = ranks.valueAt(i);
         }
         return result;
     }
@@ -118,15 +118,15 @@ public class HandAnalyzer
     public void takeCard(int card, int seat)
     {
         int marked = -(1 + card);
-        for (int i = 0; i < pairsByGroup[seat].size(); ++i)
+        for (int i = 0; i < hands[seat].size(); ++i)
         {
-            if (pairsByGroup[seat].get(i) == marked)
+            if (hands[seat].get(i) == marked)
             {
-                pairsByGroup[seat].remove(i);
+                hands[seat].remove(i);
                 break;
             }
         }
-        pairsByGroup[seat].add(marked);
-        Collections.sort(pairsByGroup[seat]);
+        hands[seat].add(marked);
+        Collections.sort(hands[seat]);
     }
 }

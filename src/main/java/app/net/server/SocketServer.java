@@ -24,7 +24,7 @@ public class SocketServer implements Runnable
 {
     public static final ReentrantLock lock = new ReentrantLock();
     public boolean running;
-    public SyncWorker scene;
+    public SyncWorker worker;
     public ServerSocket serverSocket;
     public Thread serverThread;
     public GameListener listener;
@@ -164,7 +164,7 @@ public class SocketServer implements Runnable
                     event.state.selected = reader.readInt();
                     event.state.pendingCount = reader.readInt();
                     event.state.cardIds = reader.readIntArray();
-                    event.state.suits = reader.readIntArray();
+                    event.state.matchingRanks = reader.readIntArray();
                     event.state.groupTiles = reader.readIntArray2D();
                     event.state.order = reader.readIntArray();
                     int meldCount = checkCount(reader.readInt(), frame.length);
@@ -254,7 +254,7 @@ public class SocketServer implements Runnable
             writer.writeInt(state.selected);
             writer.writeInt(state.pendingCount);
             writer.writeIntArray(state.cardIds);
-            writer.writeIntArray(state.suits);
+            writer.writeIntArray(state.matchingRanks);
             writer.writeIntArray2D(state.groupTiles);
             writer.writeIntArray(state.order);
             writer.writeInt(state.seatHands.length);
@@ -319,9 +319,9 @@ public class SocketServer implements Runnable
 
 
         }
-        if (scene != null)
+        if (worker != null)
         {
-            scene.effectView = false;
+            worker.running = false;
         }
         players.clear();
         lock.lock();
@@ -409,8 +409,8 @@ public class SocketServer implements Runnable
         serverThread = new Thread(this);
         serverThread.start();
 
-        scene = new SyncWorker(this);
-        Thread t = new Thread(scene);
+        worker = new SyncWorker(this);
+        Thread t = new Thread(worker);
         t.start();
 
     }

@@ -16,7 +16,7 @@ public class SyncWorker implements Runnable
 {
     public SocketServer server;
     /** On while the worker runs; SocketServer.stop turns it off. */
-    public volatile boolean effectView = true;
+    public volatile boolean running = true;
 
     public SyncWorker(SocketServer server)
     {
@@ -26,7 +26,7 @@ public class SyncWorker implements Runnable
     @Override
     public void run()
     {
-        while (effectView)
+        while (running)
         {
             Vector<PendingMessage> batch = new Vector<PendingMessage>();
             SocketServer.lock.lock();

@@ -14,7 +14,7 @@ import game.ui.factory.TextStyleFactory;
  */
 public class GameBean {
     /** The card face set: true for the c_ images, false for the b_ images. */
-    public boolean o;
+    public boolean cFaces;
     public DrawableCache drawableCache;
     public TextStyleFactory textStyleFactory;
     public SocketServer server;

@@ -105,7 +105,7 @@ public class CardTableSceneTest {
     }
 
     int held(int seat) {
-        for (int c : t.deck.pairsByGroup[seat]) {
+        for (int c : t.deck.hands[seat]) {
             if (c >= 0) {
                 return c;
             }
@@ -145,7 +145,7 @@ public class CardTableSceneTest {
         int cards = 0;
         for (int k = 0; k < 4; k++) {
             int sum = 0;
-            Vector<Integer> hand = t.deck.pairsByGroup[k];
+            Vector<Integer> hand = t.deck.hands[k];
             for (int i = 0; i < hand.size(); i++) {
                 int card = -(hand.get(i) + 1);
                 assertEquals(card, b.tileIndices[k][i]);
@@ -193,11 +193,11 @@ public class CardTableSceneTest {
         assertEquals(4, d.findMatch(17));
         assertEquals(-1, d.findMatch(1));
         assertEquals(-1, d.findMatch(10));
-        int[] ranks = d.suitsInHand();
+        int[] ranks = d.matchingRanks();
         assertArrayEquals(new int[] {0, 4}, ranks);
-        assertTrue(HandAnalyzer.containsType(26, ranks));
-        assertTrue(HandAnalyzer.containsType(30, ranks));
-        assertFalse(HandAnalyzer.containsType(8, ranks));
+        assertTrue(HandAnalyzer.containsRank(26, ranks));
+        assertTrue(HandAnalyzer.containsRank(30, ranks));
+        assertFalse(HandAnalyzer.containsRank(8, ranks));
         d.addTile(40);
         assertEquals(Arrays.asList(40), d.groups[3]);
         d.addTile(41);
@@ -220,7 +220,7 @@ public class CardTableSceneTest {
             }
             for (int i = 0; i < 4; i++) {
                 tie |= i != best && c[i] % 13 == c[best] % 13;
-                assertEquals(6, t.deck.pairsByGroup[i].size());
+                assertEquals(6, t.deck.hands[i].size());
                 assertEquals(Arrays.asList(c[i]), t.deck.groups[i]);
             }
             assertEquals(best, t.deck.turn);
@@ -237,13 +237,13 @@ public class CardTableSceneTest {
         int two = t.findSeatIndex(2);
         int three = t.findSeatIndex(3);
         int ai = 6 - two - three;
-        for (Vector<Integer> hand : t.deck.pairsByGroup) {
+        for (Vector<Integer> hand : t.deck.hands) {
             hand.clear();
         }
-        t.deck.pairsByGroup[0].add(-14);
-        t.deck.pairsByGroup[two].add(-23);
-        t.deck.pairsByGroup[three].add(-28);
-        t.deck.pairsByGroup[ai].add(-1);
+        t.deck.hands[0].add(-14);
+        t.deck.hands[two].add(-23);
+        t.deck.hands[three].add(-28);
+        t.deck.hands[ai].add(-1);
         t.deck.pending.clear();
         t.resolveRound(1);
         assertEquals(6, t.state);
@@ -307,16 +307,16 @@ public class CardTableSceneTest {
         t.onMessage(event(5, held(0)), 2);
         assertEquals(4, sent(2).type);
         assertEquals(5, t.state);
-        assertEquals(6, t.deck.pairsByGroup[s].size());
+        assertEquals(6, t.deck.hands[s].size());
         t.onMessage(event(5, mine), 2);
         assertEquals(7, t.state);
         assertEquals(mine, t.deck.selected);
-        assertFalse(t.deck.pairsByGroup[s].contains(mine));
+        assertFalse(t.deck.hands[s].contains(mine));
         // a second play while the first card is still moving is refused
         int next = held(s);
         t.onMessage(event(5, next), 2);
         assertEquals(mine, t.deck.selected);
-        assertTrue(t.deck.pairsByGroup[s].contains(next));
+        assertTrue(t.deck.hands[s].contains(next));
     }
 
     @Test
@@ -339,6 +339,6 @@ public class CardTableSceneTest {
         assertEquals(4, t.state);
         t.onUpdate();
         assertEquals(7, t.state);
-        assertEquals(5, t.deck.pairsByGroup[s].size());
+        assertEquals(5, t.deck.hands[s].size());
     }
 }

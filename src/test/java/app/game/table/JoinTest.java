@@ -119,7 +119,7 @@ public class JoinTest {
             r += " |" + h.slots[q - 1].title + h.slots[q - 1].frame + on + col
                     + h.tableCards[q - 1].value + m(h.holeCards[q - 1]) + h.holeCards[q - 1].value;
         }
-        Vector<Integer> hand = h.deck.pairsByGroup[s];
+        Vector<Integer> hand = h.deck.hands[s];
         return r + " |" + hand.subList(0, h.state == 2 ? h.cardMap.size() : hand.size()) + m(h.playCard) + m(h.revealCard);
     }
 
@@ -147,10 +147,10 @@ public class JoinTest {
             h.onMessage(trip(play), 2);
         } else if (h.state == 1) {
             int i = 0;
-            while (h.deck.pairsByGroup[0].get(i) < 0) {
+            while (h.deck.hands[0].get(i) < 0) {
                 i++;
             }
-            h.removeFromHand(h.deck.pairsByGroup[0].get(i));
+            h.removeFromHand(h.deck.hands[0].get(i));
         } else {
             h.onUpdate();
             h.onFrame(40);

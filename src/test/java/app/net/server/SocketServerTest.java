@@ -63,7 +63,7 @@ public class SocketServerTest
             GameState s = new GameState();
             s.type = 4; s.id = 2; s.seatIndex = 3; s.selected = 44; s.pendingCount = 30;
             s.cardIds = new int[] {1, -2, 3};
-            s.suits = new int[] {0, 1, 2, 3};
+            s.matchingRanks = new int[] {0, 1, 2, 3};
             s.groupTiles = new int[][] {{5, 6}, {}, {7}};
             s.order = new int[] {-1, 8, 9, 10};
             s.seatHands = new Meld[2];
@@ -257,8 +257,8 @@ public class SocketServerTest
                     peers[id - 1].setSoTimeout(5000);
                 }
             }
-            server.scene = new SyncWorker(server);
-            new Thread(server.scene).start();
+            server.worker = new SyncWorker(server);
+            new Thread(server.worker).start();
             GameEvent shot = sample(4);
             shot.clientId = 2;
             server.enqueue(shot);
