@@ -30,19 +30,19 @@ public class BattleScreen extends BaseScene implements GameListener {
     public Playback playback;
 
     public IconSprite header;
-    public CharacterSprite timer;
+    public CharacterSprite pileCounter;
     public Vector<CharacterSprite> tiles;
-    public CharacterSprite[] heroSprites;
-    public CharacterSprite[] rowSlots;
-    public CharacterSprite[] counters;
+    public CharacterSprite[] playerCards;
+    public CharacterSprite[] handCounters;
+    public CharacterSprite[] capturedCounters;
     public SparseArray<CharacterSprite> cells;
-    public DialogSprite[] reels;
-    public CharacterSprite pendingCursor;
-    public CharacterSprite hintSprite;
+    public DialogSprite[] slots;
+    public CharacterSprite playCard;
+    public CharacterSprite revealCard;
     public CharacterSprite dragSprite;
-    public ResultSprite progressBar;
+    public ResultSprite infoBar;
 
-    public SpriteRenderer confirmButton;
+    public SpriteRenderer dropArea;
     public OrbitSprite effectSprite;
     public BannerSprite resultPanel;
 
@@ -85,9 +85,9 @@ public class BattleScreen extends BaseScene implements GameListener {
     @Override
     public void onCreate() {
 
-        int[][] slots = ScreenLayout.rowPositions;
-        int[][] skillRows = ScreenLayout.pileOffsets2;
-        int[][] meldRows = ScreenLayout.pileOffsets;
+        int[][] slotPos = ScreenLayout.rowPositions;
+        int[][] capturedPos = ScreenLayout.pileOffsets2;
+        int[][] handCountPos = ScreenLayout.pileOffsets;
 
         controller = bean.server;
         controller.listener = this;
@@ -95,45 +95,45 @@ public class BattleScreen extends BaseScene implements GameListener {
         header = new IconSprite(bean);
         header.setFrame(1);
 
-        timer = new CharacterSprite(bean);
-        timer.setOffset(ScreenLayout.trickSize);
+        pileCounter = new CharacterSprite(bean);
+        pileCounter.setOffset(ScreenLayout.trickSize);
 
         tiles = new Vector<CharacterSprite>();
 
-        heroSprites = new CharacterSprite[ScreenLayout.seatPositions.length];
-        for (int i = 0; i < heroSprites.length; i++) {
-            heroSprites[i] = new CharacterSprite(bean);
+        playerCards = new CharacterSprite[ScreenLayout.seatPositions.length];
+        for (int i = 0; i < playerCards.length; i++) {
+            playerCards[i] = new CharacterSprite(bean);
         }
 
-        rowSlots = new CharacterSprite[meldRows.length];
-        for (int i = 0; i < meldRows.length; i++) {
-            rowSlots[i] = new CharacterSprite(bean);
-            rowSlots[i].setOffset(meldRows[i]);
-            rowSlots[i].setFrame(3);
+        handCounters = new CharacterSprite[handCountPos.length];
+        for (int i = 0; i < handCountPos.length; i++) {
+            handCounters[i] = new CharacterSprite(bean);
+            handCounters[i].setOffset(handCountPos[i]);
+            handCounters[i].setFrame(3);
         }
 
-        counters = new CharacterSprite[skillRows.length];
-        for (int i = 0; i < counters.length; i++) {
-            counters[i] = new CharacterSprite(bean);
-            counters[i].setOffset(skillRows[i]);
+        capturedCounters = new CharacterSprite[capturedPos.length];
+        for (int i = 0; i < capturedCounters.length; i++) {
+            capturedCounters[i] = new CharacterSprite(bean);
+            capturedCounters[i].setOffset(capturedPos[i]);
         }
 
         cells = new SparseArray<CharacterSprite>();
-        reels = new DialogSprite[slots.length];
-        for (int i = 0; i < reels.length; i++) {
-            reels[i] = new DialogSprite(bean);
-            reels[i].setOffset(slots[i]);
+        slots = new DialogSprite[slotPos.length];
+        for (int i = 0; i < slots.length; i++) {
+            slots[i] = new DialogSprite(bean);
+            slots[i].setOffset(slotPos[i]);
         }
 
-        pendingCursor = new CharacterSprite(bean);
-        hintSprite = new CharacterSprite(bean);
+        playCard = new CharacterSprite(bean);
+        revealCard = new CharacterSprite(bean);
         dragSprite = new CharacterSprite(bean);
 
-        confirmButton = new SpriteRenderer(bean);
-        confirmButton.setBounds(ScreenLayout.splashBounds);
+        dropArea = new SpriteRenderer(bean);
+        dropArea.setBounds(ScreenLayout.splashBounds);
 
-        progressBar = new ResultSprite(bean);
-        progressBar.setOffset(ScreenLayout.labelSize);
+        infoBar = new ResultSprite(bean);
+        infoBar.setOffset(ScreenLayout.labelSize);
 
         effectSprite = new OrbitSprite(bean);
         effectSprite.setOffset(ScreenLayout.panelSize);
@@ -172,7 +172,7 @@ public class BattleScreen extends BaseScene implements GameListener {
                     CharacterSprite s = cells.valueAt(i);
                     // Frame 2 cards are not draggable.
                     if (s.contains(tx, ty) && s.frame != 2) {
-                        // Keeps the card's frame so a drop outside the button can restore it.
+                        // Keeps the card's frame so a drop outside the drop area can restore it.
                         dragSprite.savedFrame = s.frame;
                         s.setFrame(0);
                         dragSprite.index = s.index;
@@ -198,9 +198,9 @@ public class BattleScreen extends BaseScene implements GameListener {
         } else if (e.getAction() == MotionEvent.ACTION_UP) {
 
             if (state == 4 && dragState == 1) {
-                // Dropping on the confirm button plays the card and waits in state 9 for the
+                // Dropping on the drop area plays the card and waits in state 9 for the
                 // server.
-                if (confirmButton.contains(tx, ty)) {
+                if (dropArea.contains(tx, ty)) {
                     int pick = dragSprite.index;
                     placeHint(pick, 0);
                     GameEvent req = ByteUtils.newEvent(5);
@@ -210,7 +210,7 @@ public class BattleScreen extends BaseScene implements GameListener {
                     controller.send(req);
                     state = 9;
                 } else {
-                    // dropped outside the button: restore the original card frame
+                    // dropped outside the drop area: restore the original card frame
                     for (int i = 0; i < cells.size(); i++) {
                         CharacterSprite s = cells.valueAt(i);
                         if (s.index == dragSprite.index) {
@@ -244,11 +244,11 @@ public class BattleScreen extends BaseScene implements GameListener {
         } else if (state == 2) {
             // Deals the hand one card per tick; hand needs at least fontSizes.length - 1 entries.
             if (stepIndex < ScreenLayout.fontSizes.length) {
-                timer.setValue(ScreenLayout.fontSizes[stepIndex]);
-                timer.setFrame(10);
+                pileCounter.setValue(ScreenLayout.fontSizes[stepIndex]);
+                pileCounter.setFrame(10);
                 for (int i = 0; i < ScreenLayout.pileOffsets.length; i++) {
-                    rowSlots[i].setValue(stepIndex);
-                    rowSlots[i].setFrame(3);
+                    handCounters[i].setValue(stepIndex);
+                    handCounters[i].setFrame(3);
                 }
                 int[] hand = playback.current().cardIds;
                 Vector<Integer> dealt = new Vector<Integer>();
@@ -268,7 +268,7 @@ public class BattleScreen extends BaseScene implements GameListener {
                 waitTicks++;
             } else {
                 int[][] grid = playback.current().groupTiles;
-                for (CharacterSprite h : heroSprites) {
+                for (CharacterSprite h : playerCards) {
                     h.setFrame(0);
                 }
                 layoutTiles(grid);
@@ -276,9 +276,9 @@ public class BattleScreen extends BaseScene implements GameListener {
                 playback.lock = 0;
             }
         } else if (state == 6) {
-            // Checked before the increment, so the hint stays for 6 ticks.
+            // Checked before the increment, so the played card stays for 6 ticks.
             if (pauseTicks == 5) {
-                pendingCursor.setFrame(0);
+                playCard.setFrame(0);
                 state = 1;
                 playback.lock = 0;
             }
@@ -290,22 +290,22 @@ public class BattleScreen extends BaseScene implements GameListener {
             }
             timerTicks++;
         } else if (state == 8) {
-            // Tick 0 shows the cursor at the deck, tick 1 sends it toward the acting seat, tick 7
-            // releases the lock.
+            // Tick 0 shows the drawn card at the deck, tick 1 sends it toward the acting seat,
+            // tick 7 releases the lock.
             if (phaseIndex == 7) {
                 state = 1;
                 playback.lock = 0;
             } else if (phaseIndex == 0) {
-                pendingCursor.setOffset(ScreenLayout.deckSize);
-                pendingCursor.setFrame(13);
+                playCard.setOffset(ScreenLayout.deckSize);
+                playCard.setFrame(13);
             } else if (phaseIndex == 1) {
                 int seat = playback.current().id;
-                pendingCursor.setTarget(ScreenLayout.seatPositions[seat]);
-                pendingCursor.setFrame(1);
+                playCard.setTarget(ScreenLayout.seatPositions[seat]);
+                playCard.setFrame(1);
             }
             phaseIndex++;
         } else if (state == 5) {
-            progressBar.blink();
+            infoBar.blink();
         } else if (state == 12) {
             if (animTicks < ANIM_FRAMES) {
                 animTicks++;
@@ -413,13 +413,13 @@ public class BattleScreen extends BaseScene implements GameListener {
     public final void placeHint(int value, int seat) {
 
         if (value >= 0) {
-            pendingCursor.index = value;
-            pendingCursor.setFrame(1);
+            playCard.index = value;
+            playCard.setFrame(1);
         } else {
-            pendingCursor.index = -1 - value;
-            pendingCursor.setFrame(2);
+            playCard.index = -1 - value;
+            playCard.setFrame(2);
         }
-        pendingCursor.setOffset(ScreenLayout.seatPositions[seat]);
+        playCard.setOffset(ScreenLayout.seatPositions[seat]);
     }
 
     /**
@@ -435,17 +435,17 @@ public class BattleScreen extends BaseScene implements GameListener {
             state = snap.type;
         }
 
-        hintSprite.setFrame(0);
-        pendingCursor.setFrame(0);
+        revealCard.setFrame(0);
+        playCard.setFrame(0);
         dragSprite.setFrame(0);
-        progressBar.setFrame(0);
+        infoBar.setFrame(0);
 
         layoutCards(snap.cardIds);
         if (snap.pendingCount > 0) {
-            timer.setValue(snap.pendingCount);
-            timer.setFrame(10);
+            pileCounter.setValue(snap.pendingCount);
+            pileCounter.setFrame(10);
         } else {
-            timer.setFrame(0);
+            pileCounter.setFrame(0);
         }
 
         layoutTiles(snap.groupTiles);
@@ -466,17 +466,17 @@ public class BattleScreen extends BaseScene implements GameListener {
             for (CharacterSprite t : tiles) {
                 t.setFrame(0);
             }
-            for (int i = 0; i < heroSprites.length; i++) {
-                heroSprites[i].index = snap.order[i];
-                // The acting seat's hero gets a different frame; all heroes fly from the table
+            for (int i = 0; i < playerCards.length; i++) {
+                playerCards[i].index = snap.order[i];
+                // The acting seat's card gets a different frame; all of them fly from the table
                 // centre to their seats.
                 if (i == snap.id) {
-                    heroSprites[i].setFrame(6);
+                    playerCards[i].setFrame(6);
                 } else {
-                    heroSprites[i].setFrame(1);
+                    playerCards[i].setFrame(1);
                 }
-                heroSprites[i].setOffset(ScreenLayout.tableCenter);
-                heroSprites[i].setTarget(seatPos[i]);
+                playerCards[i].setOffset(ScreenLayout.tableCenter);
+                playerCards[i].setTarget(seatPos[i]);
             }
             waitTicks = 0;
 
@@ -490,29 +490,29 @@ public class BattleScreen extends BaseScene implements GameListener {
             int pick = snap.selected;
             int seat = snap.id;
             Score match = snap.score;
-            pendingCursor.index = pick;
-            pendingCursor.setValue(match.selectedValue);
-            pendingCursor.setOffset(seatPos[seat]);
-            pendingCursor.setFrame(11);
-            hintSprite.index = match.partner;
-            hintSprite.setValue(match.partnerValue);
-            hintSprite.offsetX = match.x;
-            hintSprite.offsetY = match.y;
-            hintSprite.setFrame(11);
+            playCard.index = pick;
+            playCard.setValue(match.selectedValue);
+            playCard.setOffset(seatPos[seat]);
+            playCard.setFrame(11);
+            revealCard.index = match.partner;
+            revealCard.setValue(match.partnerValue);
+            revealCard.offsetX = match.x;
+            revealCard.offsetY = match.y;
+            revealCard.setFrame(11);
             timerTicks = 0;
 
         } else if (state == 8) {
             playback.lock = 1;
             int pick = snap.selected;
             int pileCount = snap.pendingCount;
-            pendingCursor.index = pick;
-            pendingCursor.setOffset(ScreenLayout.discardSize);
-            pendingCursor.setFrame(12);
+            playCard.index = pick;
+            playCard.setOffset(ScreenLayout.discardSize);
+            playCard.setFrame(12);
             if (pileCount == 0) {
-                timer.setFrame(0);
+                pileCounter.setFrame(0);
             } else {
-                timer.setValue(pileCount);
-                timer.setFrame(10);
+                pileCounter.setValue(pileCount);
+                pileCounter.setFrame(10);
             }
             phaseIndex = 0;
 
@@ -536,8 +536,8 @@ public class BattleScreen extends BaseScene implements GameListener {
             }
 
         } else if (state == 5) {
-            progressBar.load(snap.scoreInfo);
-            progressBar.setFrame(1);
+            infoBar.load(snap.scoreInfo);
+            infoBar.setFrame(1);
 
         } else if (state == 10) {
             HandInfo info = snap.scoreInfo;
@@ -558,8 +558,8 @@ public class BattleScreen extends BaseScene implements GameListener {
                 ranked[seat] = scores[0];
                 stats.record(ranked);
             }
-            progressBar.load(snap.scoreInfo);
-            progressBar.setFrame(1);
+            infoBar.load(snap.scoreInfo);
+            infoBar.setFrame(1);
             // Rewriting snap.type to 5 means a later loadStep of this same snapshot shows the
             // results again without counting the round or adding the reward a second time.
             snap.type = 5;
@@ -567,63 +567,63 @@ public class BattleScreen extends BaseScene implements GameListener {
             state = 5;
         }
 
-        // snap.seatHands must be no longer than reels, counters or rowSlots.
+        // snap.seatHands must be no longer than slots, capturedCounters or handCounters.
         for (int i = 0; i < snap.seatHands.length; i++) {
             Meld seat = snap.seatHands[i];
-            reels[i].title = seat.name;
-            reels[i].background = new PaintStyle(seat.color);
-            reels[i].confirmed = seat.active;
-            reels[i].setFrame(seat.kind);
-            counters[i].setValue(seat.capturedCount);
-            if (counters[i].value > 0) {
-                counters[i].setFrame(4);
+            slots[i].title = seat.name;
+            slots[i].background = new PaintStyle(seat.color);
+            slots[i].confirmed = seat.active;
+            slots[i].setFrame(seat.kind);
+            capturedCounters[i].setValue(seat.capturedCount);
+            if (capturedCounters[i].value > 0) {
+                capturedCounters[i].setFrame(4);
             } else {
-                counters[i].setFrame(0);
+                capturedCounters[i].setFrame(0);
             }
 
-            rowSlots[i].setValue(seat.handCount);
+            handCounters[i].setValue(seat.handCount);
         }
     }
 
     /**
-     * Draw order sets stacking: dragged card and hint sit above the hand, the result panel above
-     * everything.
+     * Draw order sets stacking: dragged card and matched card sit above the hand, the result panel
+     * above everything.
      */
     @Override
     public void draw(Canvas canvas) {
 
         header.draw(canvas);
-        timer.draw(canvas);
+        pileCounter.draw(canvas);
 
-        for (int i = 0; i < reels.length; i++) {
-            reels[i].draw(canvas);
+        for (int i = 0; i < slots.length; i++) {
+            slots[i].draw(canvas);
         }
 
         for (CharacterSprite s : tiles) {
             s.draw(canvas);
         }
 
-        for (int i = 0; i < rowSlots.length; i++) {
-            rowSlots[i].draw(canvas);
+        for (int i = 0; i < handCounters.length; i++) {
+            handCounters[i].draw(canvas);
         }
 
-        for (int i = 0; i < counters.length; i++) {
-            counters[i].draw(canvas);
+        for (int i = 0; i < capturedCounters.length; i++) {
+            capturedCounters[i].draw(canvas);
         }
 
         for (int i = 0; i < cells.size(); i++) {
             cells.valueAt(i).draw(canvas);
         }
 
-        for (CharacterSprite s : heroSprites) {
+        for (CharacterSprite s : playerCards) {
             s.draw(canvas);
         }
 
-        pendingCursor.draw(canvas);
+        playCard.draw(canvas);
         dragSprite.draw(canvas);
-        hintSprite.draw(canvas);
+        revealCard.draw(canvas);
 
-        progressBar.draw(canvas);
+        infoBar.draw(canvas);
 
         effectSprite.draw(canvas);
         resultPanel.draw(canvas);
@@ -636,7 +636,7 @@ public class BattleScreen extends BaseScene implements GameListener {
     public void onFrame(long elapsed) {
 
         if (state == 3) {
-            for (CharacterSprite s : heroSprites) {
+            for (CharacterSprite s : playerCards) {
                 s.update();
             }
         } else if (state == 4) {
@@ -644,10 +644,10 @@ public class BattleScreen extends BaseScene implements GameListener {
                 cells.valueAt(i).update();
             }
         } else if (state == 7) {
-            pendingCursor.update();
-            hintSprite.update();
+            playCard.update();
+            revealCard.update();
         } else if (state == 8) {
-            pendingCursor.update();
+            playCard.update();
         }
 
         effectSprite.update();

@@ -34,7 +34,7 @@ import java.util.Vector;
  */
 public class CardTableScene extends BaseScene implements GameListener
 {
-    public CharacterSprite titleSprite;
+    public CharacterSprite pileCounter;
 
     public IconSprite deckSprite;
     public HandAnalyzer deck;
@@ -52,8 +52,8 @@ public class CardTableScene extends BaseScene implements GameListener
 
     public OrbitSprite footer;
 
-    public CharacterSprite[] holeCards;
-    public CharacterSprite[] tableCards;
+    public CharacterSprite[] capturedCounters;
+    public CharacterSprite[] handCounters;
     public CharacterSprite[] playerCards;
     public DialogSprite[] slots;
 
@@ -91,8 +91,8 @@ public class CardTableScene extends BaseScene implements GameListener
     public void onCreate()
     {
         int[][] seatPos = ScreenLayout.seatPositions;
-        int[][] tablePos = ScreenLayout.pileOffsets;
-        int[][] cardPos = ScreenLayout.pileOffsets2;
+        int[][] handCountPos = ScreenLayout.pileOffsets;
+        int[][] capturedPos = ScreenLayout.pileOffsets2;
         int[][] slotPos = ScreenLayout.rowPositions;
 
         room = bean.server;
@@ -103,8 +103,8 @@ public class CardTableScene extends BaseScene implements GameListener
         deckSprite = new IconSprite(bean);
         deckSprite.setFrame(1);
 
-        titleSprite = new CharacterSprite(bean);
-        titleSprite.setOffset(ScreenLayout.trickSize);
+        pileCounter = new CharacterSprite(bean);
+        pileCounter.setOffset(ScreenLayout.trickSize);
         deck = new HandAnalyzer(bean.cardSource);
         cardSprites = new Vector();
         dragCard = new CharacterSprite(bean);
@@ -130,21 +130,21 @@ public class CardTableScene extends BaseScene implements GameListener
             slots[i].setOffset(slotPos[i]);
         }
 
-        tableCards = new CharacterSprite[tablePos.length];
+        handCounters = new CharacterSprite[handCountPos.length];
 
-        for (int i = 0; i < tablePos.length; i++)
+        for (int i = 0; i < handCountPos.length; i++)
         {
-            tableCards[i] = new CharacterSprite(bean);
-            tableCards[i].setOffset(tablePos[i]);
-            tableCards[i].setFrame(3);
+            handCounters[i] = new CharacterSprite(bean);
+            handCounters[i].setOffset(handCountPos[i]);
+            handCounters[i].setFrame(3);
         }
 
-        holeCards = new CharacterSprite[cardPos.length];
+        capturedCounters = new CharacterSprite[capturedPos.length];
 
-        for (int i = 0; i < holeCards.length; i++)
+        for (int i = 0; i < capturedCounters.length; i++)
         {
-            holeCards[i] = new CharacterSprite(bean);
-            holeCards[i].setOffset(cardPos[i]);
+            capturedCounters[i] = new CharacterSprite(bean);
+            capturedCounters[i].setOffset(capturedPos[i]);
         }
 
         cardMap = new SparseArray();
@@ -180,7 +180,7 @@ public class CardTableScene extends BaseScene implements GameListener
     public void draw(Canvas canvas)
     {
         deckSprite.draw(canvas);
-        titleSprite.draw(canvas);
+        pileCounter.draw(canvas);
 
         for (DialogSprite slot : slots)
         {
@@ -192,14 +192,14 @@ public class CardTableScene extends BaseScene implements GameListener
             spr.draw(canvas);
         }
 
-        for (CharacterSprite pile : tableCards)
+        for (CharacterSprite pile : handCounters)
         {
             pile.draw(canvas);
         }
 
-        for (CharacterSprite hole : holeCards)
+        for (CharacterSprite counter : capturedCounters)
         {
-            hole.draw(canvas);
+            counter.draw(canvas);
         }
 
         for (int i = 0; i < cardMap.size(); ++i)
@@ -435,16 +435,16 @@ public class CardTableScene extends BaseScene implements GameListener
         else if (state == 2)
         {
             // One tick per fontSizes entry. On tick n the local hand shows its first n cards and
-            // the title shows fontSizes[n].
+            // the pile counter shows fontSizes[n].
             if (dealIndex < frames.length)
             {
-                titleSprite.setValue(frames[dealIndex]);
-                titleSprite.setFrame(10);
+                pileCounter.setValue(frames[dealIndex]);
+                pileCounter.setFrame(10);
 
-                for (int i = 0; i < tableCards.length; i++)
+                for (int i = 0; i < handCounters.length; i++)
                 {
-                    tableCards[i].setValue(dealIndex);
-                    tableCards[i].setFrame(3);
+                    handCounters[i].setValue(dealIndex);
+                    handCounters[i].setFrame(3);
                 }
 
                 Vector<Integer> hand = deck.hands[0];
@@ -485,8 +485,8 @@ public class CardTableScene extends BaseScene implements GameListener
                     playerCards[i].setTarget(seatPos[i]);
                 }
 
-                // The title now shows the pile count, 24 after the deal.
-                titleSprite.setValue(deck.pending.size());
+                // The pile counter now shows 24, what is left after the deal.
+                pileCounter.setValue(deck.pending.size());
                 refreshSeats();
                 broadcastSeats(3);
                 sortStep = 0;
@@ -1159,12 +1159,12 @@ public class CardTableScene extends BaseScene implements GameListener
 
         if (remaining == 0)
         {
-            titleSprite.setFrame(0);
+            pileCounter.setFrame(0);
         }
         else
         {
-            titleSprite.setValue(remaining);
-            titleSprite.setFrame(10);
+            pileCounter.setValue(remaining);
+            pileCounter.setFrame(10);
         }
         broadcastSeats(9);
         collectStep = 0;
@@ -1229,8 +1229,9 @@ public class CardTableScene extends BaseScene implements GameListener
 
     public final void syncSprites()
     {
-        // Slot i shows seat i + 1, so slots has at most three entries, and tableCards and
-        // holeCards need one per slot. A hole card is hidden while its seat has captured nothing.
+        // Slot i shows seat i + 1, so slots has at most three entries, and handCounters and
+        // capturedCounters need one per slot. A captured counter is hidden while its seat has
+        // captured nothing.
         for (int i = 0; i < slots.length; i++)
         {
             Meld info = seatStates[i + 1];
@@ -1238,15 +1239,15 @@ public class CardTableScene extends BaseScene implements GameListener
             slots[i].setFrame(info.kind);
             slots[i].title = info.name;
             slots[i].background = new PaintStyle(info.color);
-            tableCards[i].setValue(info.handCount);
-            holeCards[i].setValue(info.capturedCount);
+            handCounters[i].setValue(info.handCount);
+            capturedCounters[i].setValue(info.capturedCount);
             if (info.capturedCount == 0)
             {
-                holeCards[i].setFrame(0);
+                capturedCounters[i].setFrame(0);
             }
             else
             {
-                holeCards[i].setFrame(4);
+                capturedCounters[i].setFrame(4);
             }
         }
     }

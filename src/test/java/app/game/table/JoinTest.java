@@ -103,7 +103,7 @@ public class JoinTest {
     /** What the host's table shows, for the joiner's seat. */
     String pic(CardTableScene h) {
         int s = h.findSeatIndex(2);
-        String r = piles(h.cardSprites) + " |" + m(h.titleSprite) + h.titleSprite.text;
+        String r = piles(h.cardSprites) + " |" + m(h.pileCounter) + h.pileCounter.text;
         for (int i = 0; i < 4; i++) {
             r += m(h.playerCards[(s + i) % 4]);
         }
@@ -117,27 +117,29 @@ public class JoinTest {
             boolean on = h.state == 3 ? e.active : h.slots[q - 1].confirmed;
             int col = h.state == 3 ? e.color : h.slots[q - 1].background.getColor();
             r += " |" + h.slots[q - 1].title + h.slots[q - 1].frame + on + col
-                    + h.tableCards[q - 1].value + m(h.holeCards[q - 1]) + h.holeCards[q - 1].value;
+                    + h.handCounters[q - 1].value + m(h.capturedCounters[q - 1])
+                    + h.capturedCounters[q - 1].value;
         }
         Vector<Integer> hand = h.deck.hands[s];
         return r + " |" + hand.subList(0, h.state == 2 ? h.cardMap.size() : hand.size()) + m(h.playCard) + m(h.revealCard);
     }
 
     String pic(BattleScreen b, int s) {
-        String r = piles(b.tiles) + " |" + m(b.timer) + b.timer.text;
-        for (CharacterSprite c : b.heroSprites) {
+        String r = piles(b.tiles) + " |" + m(b.pileCounter) + b.pileCounter.text;
+        for (CharacterSprite c : b.playerCards) {
             r += m(c);
         }
         for (int i = 0; i < 3; i++) {
-            r += (s + 1 + i) % 4 == 0 ? "" : " |" + b.reels[i].title + b.reels[i].frame + b.reels[i].confirmed
-                    + b.reels[i].background.getColor() + b.rowSlots[i].value + m(b.counters[i]) + b.counters[i].value;
+            r += (s + 1 + i) % 4 == 0 ? "" : " |" + b.slots[i].title + b.slots[i].frame
+                    + b.slots[i].confirmed + b.slots[i].background.getColor() + b.handCounters[i].value
+                    + m(b.capturedCounters[i]) + b.capturedCounters[i].value;
         }
         List<Integer> hand = new ArrayList<>();
         for (int i = 0; i < b.cells.size(); i++) {
             CharacterSprite c = b.cells.valueAt(i);
             hand.add(c.frame == 2 ? -1 - c.index : c.index);
         }
-        return r + " |" + hand + m(b.pendingCursor) + m(b.hintSprite);
+        return r + " |" + hand + m(b.playCard) + m(b.revealCard);
     }
 
     /** One move of the host; the snapshot it writes for the joiner goes to the joiner's listener. */
@@ -227,11 +229,11 @@ public class JoinTest {
         jp.add(pic(b, s));
         assertEquals(String.join("\n", hp), String.join("\n", jp));
 
-        assertEquals(1, b.progressBar.frame);
-        assertEquals(Arrays.deepToString(h.infoBar.grid), Arrays.deepToString(b.progressBar.grid));
-        assertArrayEquals(h.infoBar.values, b.progressBar.values);
-        assertArrayEquals(h.infoBar.labels, b.progressBar.labels);
-        assertArrayEquals(h.infoBar.flags, b.progressBar.flags);
+        assertEquals(1, b.infoBar.frame);
+        assertEquals(Arrays.deepToString(h.infoBar.grid), Arrays.deepToString(b.infoBar.grid));
+        assertArrayEquals(h.infoBar.values, b.infoBar.values);
+        assertArrayEquals(h.infoBar.labels, b.infoBar.labels);
+        assertArrayEquals(h.infoBar.flags, b.infoBar.flags);
         b.draw(new Canvas(Bitmap.createBitmap(1280, 752, Bitmap.Config.ARGB_8888)));
         // shown again (the scene is entered anew): counted once
         b.state = 0;
